@@ -86,7 +86,7 @@ public class BigIconActivity extends AppCompatActivity {
             x.image().bind(photoView, imageUrl, new Callback.CommonCallback<Drawable>() {
                 @Override
                 public void onSuccess(Drawable drawable) {
-                    attacher.k();
+                    attacher.update();
                 }
 
                 @Override

@@ -34,7 +34,7 @@ import com.sollabex.zja.smarthomes.data.DeviceData;
 import com.sollabex.zja.smarthomes.fragment.CatMsgFragment;
 import com.sollabex.zja.smarthomes.fragment.CatVideoFragment;
 import com.sollabex.zja.smarthomes.util.SpUtil;
-import com.sollabex.zja.smarthomes.util.AppConfig;
+import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.NetUtil;
 import com.sollabex.zja.smarthomes.view.LazyViewPager;

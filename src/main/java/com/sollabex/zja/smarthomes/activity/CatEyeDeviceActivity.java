@@ -64,7 +64,8 @@ public class CatEyeDeviceActivity extends AppCompatActivity{
                 // Rows map to catEyeList, not deviceList, because the adapter is built from the
                 // filtered list.
                 DeviceData.DeviceList device = catEyeList.get(position);
-                Intent intent = new Intent(CatEyeDeviceActivity.this, MsgActivity.class);
+                SpUtil.put(CatEyeDeviceActivity.this, "device", device);
+                Intent intent = new Intent(CatEyeDeviceActivity.this, CatEyeMsgActivity.class);
                 intent.putExtra("device", device);
                 startActivity(intent);
             }

@@ -22,6 +22,7 @@ import com.sollabex.zja.smarthomes.event.ResultEvent;
 import com.sollabex.zja.smarthomes.fragment.catmsg.CallMsgFragment;
 import com.sollabex.zja.smarthomes.fragment.catmsg.LockMsgFragment;
 import com.sollabex.zja.smarthomes.fragment.catmsg.PIRMsgFragment;
+import com.sollabex.zja.smarthomes.fragment.catmsg.PowerMsgFragment;
 import com.sollabex.zja.smarthomes.fragment.catmsg.PushAndPowerFragment;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
@@ -67,9 +68,10 @@ public class CatEyeMsgActivity extends AppCompatActivity
     CallMsgFragment callFragment;
     PIRMsgFragment pirFragment;
     LockMsgFragment lockFragment;
-    DeviceData.DeviceList device;
+    PushAndPowerFragment pushAndPowerFragment;
+    static DeviceData.DeviceList device;
     /**
-     * The default matches page 0, so it stays "7" for any page other than 1 and 2.
+     * The default matches page 0; page 3 deletes its low-power messages (25).
      */
     String alarmType = "7";
     ArrayList<String> selectedIds;
@@ -91,6 +93,10 @@ public class CatEyeMsgActivity extends AppCompatActivity
         else if (position == 2)
         {
             alarmType = "11";
+        }
+        else if (position == 3)
+        {
+            alarmType = "25";
         }
         // Only admins (is_admin "1") can enter delete mode. getIs_admin() must not be null.
         if (device.getIs_admin().equals("1"))
@@ -114,7 +120,8 @@ public class CatEyeMsgActivity extends AppCompatActivity
         fragments.add(pirFragment);
         lockFragment = new LockMsgFragment();
         fragments.add(lockFragment);
-        fragments.add(new PushAndPowerFragment());
+        pushAndPowerFragment = new PushAndPowerFragment();
+        fragments.add(pushAndPowerFragment);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
         FragmentAdapter adapter = new FragmentAdapter(fragments, getSupportFragmentManager());
@@ -289,6 +296,10 @@ public class CatEyeMsgActivity extends AppCompatActivity
             if(LockMsgFragment.lockAdapter!=null){
                 LockMsgFragment.lockAdapter.refreshAdapter("lockfragment");
             }
+        }else if(position==3){
+            if(PowerMsgFragment.powerAdapter!=null){
+                PowerMsgFragment.powerAdapter.refreshAdapter("power");
+            }
         }
     }
 
@@ -309,6 +320,14 @@ public class CatEyeMsgActivity extends AppCompatActivity
         device = (DeviceData.DeviceList) SpUtil.get(this, "device");
         selectedPositions = new ArrayList<>();
         initViews();
+    }
+
+    /**
+     * The device whose messages this screen shows (BindMsgFragment's "pager" type).
+     */
+    public static DeviceData.DeviceList getDevice()
+    {
+        return device;
     }
 
     @Override
@@ -358,6 +377,10 @@ public class CatEyeMsgActivity extends AppCompatActivity
             else if (position == 2)
             {
                 lockFragment.removeItems(selectedPositions);
+            }
+            else if (position == 3)
+            {
+                pushAndPowerFragment.powerFragment.removeItems(selectedPositions);
             }
             selectedPositions.clear();
         }

@@ -20,7 +20,7 @@ import com.sollabex.zja.smarthomes.adapter.MemberAdapter;
 import com.sollabex.zja.smarthomes.data.DeviceData;
 import com.sollabex.zja.smarthomes.data.DeviceUserData;
 import com.sollabex.zja.smarthomes.event.ResultEvent;
-import com.sollabex.zja.smarthomes.util.http.HttpRequest;
+import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.StringUtil;

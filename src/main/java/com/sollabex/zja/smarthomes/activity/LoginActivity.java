@@ -34,6 +34,7 @@ import com.sollabex.zja.smarthomes.data.UserInfoData;
 import com.sollabex.zja.smarthomes.event.ResultEvent;
 import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 import com.sollabex.zja.smarthomes.util.AppUtils;
+import com.sollabex.zja.smarthomes.util.ErrorCodeHelper;
 import com.sollabex.zja.smarthomes.util.PhoneValidator;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.StringUtil;
@@ -188,7 +189,7 @@ public class LoginActivity extends AppCompatActivity
         {
             JSONObject jsonObject = new JSONObject(rawText);
             // 0 triggers the two follow-up requests and 109 opens the verification dialog. Any
-            // other code does nothing more, and the loading dialog stays up.
+            // other code (a wrong password, for example) is told, and the loading dialog closes.
             int resultCode = jsonObject.getInt("code");
 
             if (resultCode == 0)
@@ -209,6 +210,10 @@ public class LoginActivity extends AppCompatActivity
                 {
                     LoginActivity.loadingDialog.dismiss();
                 }
+            } else
+            {
+                LoginActivity.loadingDialog.dismiss();
+                ErrorCodeHelper.handleErrorCode(this, resultCode);
             }
         } catch (JSONException e)
         {

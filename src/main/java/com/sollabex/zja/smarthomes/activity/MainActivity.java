@@ -30,7 +30,7 @@ import com.sollabex.zja.smarthomes.event.MsgEvent;
 import com.sollabex.zja.smarthomes.fragment.FileFragment;
 import com.sollabex.zja.smarthomes.fragment.HomeFragment;
 import com.sollabex.zja.smarthomes.fragment.MeFragment;
-import com.sollabex.zja.smarthomes.fragment.MsgFragment;
+import com.sollabex.zja.smarthomes.fragment.CatMsgFragment;
 import com.sollabex.zja.smarthomes.service.KeepService;
 import com.sollabex.zja.smarthomes.service.UpdateService;
 import com.sollabex.zja.smarthomes.util.AppUtils;
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 		fragments = new ArrayList<Fragment>();
 		fragments.clear();
 		fragments.add(new HomeFragment());
-		fragments.add(new MsgFragment());
+		fragments.add(new CatMsgFragment());
 		fragments.add(new FileFragment());
 		fragments.add(new MeFragment());
 		viewPager.setOffscreenPageLimit(1);

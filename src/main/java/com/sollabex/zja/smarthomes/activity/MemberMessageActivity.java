@@ -27,7 +27,7 @@ import com.sollabex.zja.smarthomes.util.BitmapUtil;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.StringUtil;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
-import com.sollabex.zja.smarthomes.util.http.HttpRequest;
+import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 import com.sollabex.zja.smarthomes.util.image.DiskImageCache;
 import com.sollabex.zja.smarthomes.util.image.ImageLoader;
 import com.sollabex.zja.smarthomes.util.image.MemoryImageCache;

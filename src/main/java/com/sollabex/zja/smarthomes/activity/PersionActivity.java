@@ -34,7 +34,7 @@ import com.sollabex.zja.smarthomes.util.SslUtil;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.StringUtil;
-import com.sollabex.zja.smarthomes.util.http.HttpRequest;
+import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 import com.sollabex.zja.smarthomes.view.RoundImageView;
 import com.google.gson.Gson;
 

@@ -184,7 +184,7 @@ public class VertifyCodeActivity extends AppCompatActivity {
         SpUtil.put(this,"deviceSize",devices.size());
         for(int i=0;i<devices.size();i++){
             if(devices.get(i).getSn().startsWith("zt")){
-                device = devices.get(0);
+                device = devices.get(i);
                 SpUtil.put(this,"device",device);
                 break;
             }

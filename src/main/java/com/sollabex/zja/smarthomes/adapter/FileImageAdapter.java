@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.activity.BigImageActivity;
-import com.sollabex.zja.smarthomes.media.ImagePage;
-import com.sollabex.zja.smarthomes.media.VideoFileLoader;
+import com.sollabex.zja.smarthomes.pager.ImagePage;
+import com.sollabex.zja.smarthomes.pager.VideoFileLoader;
 import com.sollabex.zja.smarthomes.util.VideoThumbLoader;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class FileImageAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     deleteDialog(position,"video");
-                    return false;
+                    return true;
                 }
             });
         }else{
@@ -124,13 +124,13 @@ public class FileImageAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     deleteDialog(position,"pic");
-                    return false;
+                    return true;
                 }
             });
 
         }
 
-        if(AppConfig.isEditMode){
+        if(AppConfig.deleteMode){
             viewHolder.cb_delete.setVisibility(View.VISIBLE);
         }else {
             viewHolder.cb_delete.setVisibility(View.GONE);

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.activity.BigImageActivity;
-import com.sollabex.zja.smarthomes.pager.AlarmMsgHolder;
-import com.sollabex.zja.smarthomes.pager.DoorbellMsgHolder;
-import com.sollabex.zja.smarthomes.pager.UnlockMsgHolder;
 import com.sollabex.zja.smarthomes.data.MsgData;
 import com.sollabex.zja.smarthomes.event.MsgEvent;
 import com.sollabex.zja.smarthomes.fragment.catmsg.CallMsgFragment;
@@ -456,7 +453,7 @@ public class MsgAdapter extends BaseAdapter
         }
         // The checkbox stays INVISIBLE rather than GONE outside delete mode, so the row layout
         // does not shift when the mode toggles.
-        if( AppConfig.isDeleteMode ){
+        if( AppConfig.isEditMode ){
             holder.cb_delete_check.setVisibility(View.VISIBLE);
         }else {
             holder.cb_delete_check.setVisibility(View.INVISIBLE);
@@ -549,19 +546,7 @@ public class MsgAdapter extends BaseAdapter
     {
         // Each type picks one externally held list. An unknown type keeps the current list but
         // still triggers a redraw.
-        if ( type.equals( "alarm" ) )
-        {
-            list = AlarmMsgHolder.msgList;
-        }
-        else if ( type.equals( "doorbell" ) )
-        {
-            list = DoorbellMsgHolder.msgList;
-        }
-        else if ( type.equals( "unlock" ) )
-        {
-            list = UnlockMsgHolder.msgList;
-        }
-        else if ( type.equals( "power" ) )
+        if ( type.equals( "power" ) )
         {
             list = PowerMsgFragment.powerList;
         }

@@ -189,7 +189,7 @@ public class PushAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (AppConfig.isDeleteMode) {
+        if (AppConfig.isEditMode) {
             vh.cb_delete_bind.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row layout the same in both modes.

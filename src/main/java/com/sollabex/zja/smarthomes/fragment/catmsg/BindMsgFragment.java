@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.activity.InvitationActivity;
-import com.sollabex.zja.smarthomes.activity.MsgActivity;
+import com.sollabex.zja.smarthomes.activity.CatEyeMsgActivity;
 import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.adapter.PushAdapter;
 import com.sollabex.zja.smarthomes.data.DeviceData;
@@ -97,7 +97,7 @@ public class BindMsgFragment extends Fragment {
         if(msgType.equals("fragment")){
             deviceInfo = (DeviceData.DeviceList) SpUtil.getObject(activity, "device");
         }else if(msgType.equals("pager")){
-            deviceInfo = MsgActivity.getDevice();
+            deviceInfo = CatEyeMsgActivity.getDevice();
         }
 
         // The cache holds the raw response of the last successful first page under "pushMsg" plus
@@ -274,7 +274,7 @@ public class BindMsgFragment extends Fragment {
                 listView.setAdapter(pushAdapter);
                 // This is reached only when at least one entry is shown; the empty state skips
                 // this MsgEvent.
-                org.greenrobot.eventbus.c.a().c(new MsgEvent("0", "chooseMapSize"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent("0", "chooseMapSize"));
             }
         }else {//加载更多消息部分
             ArrayList<PushData.PushList> pushListAll;//所有的Push消息

@@ -217,7 +217,7 @@ public class CallMsgFragment extends Fragment {
                 listView.setAdapter(callAdapter);
                 // This is reached only when entries are shown; the empty state skips this
                 // MsgEvent.
-                org.greenrobot.eventbus.c.a().c(new MsgEvent("0", "chooseMapSize"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent("0", "chooseMapSize"));
             }
         }else {//加载更多消息部分
             // Load-more appends only when the list already has entries. Pages arriving while it is

@@ -216,7 +216,7 @@ public class LockMsgFragment extends Fragment {
                 listView.setAdapter(lockAdapter);
                 // This is reached only when entries are shown; the empty state skips this
                 // MsgEvent.
-                org.greenrobot.eventbus.c.a().c(new MsgEvent("0", "chooseMapSize"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent("0", "chooseMapSize"));
             }
         }else {//加载更多消息部分
             // Load-more appends only when the list already has entries. Pages arriving while it is

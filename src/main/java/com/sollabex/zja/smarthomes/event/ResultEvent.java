@@ -1,0 +1,20 @@
+package com.sollabex.zja.smarthomes.event;
+
+public class ResultEvent {
+
+    private String msg;
+    private String tag;
+
+    public ResultEvent(String msg, String tag) {
+        this.msg = msg;
+        this.tag = tag;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+}
