@@ -23,6 +23,8 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * Message tab for the bound device. It shows four message rows with unread badges, or a bind
  * prompt when no device count is stored.
@@ -132,6 +134,12 @@ public class CatMsgFragment extends Fragment{
             // all badges are hidden. If a later key fails instead, the counts read before it keep
             // their values.
             JSONObject object=new JSONObject(messageDatas);
+            // The row clicks write the whole map back, so stored counts (e.g. from before a
+            // restart) must be in it.
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                GlobalData.messageCountMap.put(key, object.getInt(key));
+            }
 
             // keys are the device sn followed by the message type
             if(object.has(deviceList.getSn()+"6")){

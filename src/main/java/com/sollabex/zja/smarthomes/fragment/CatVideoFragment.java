@@ -28,7 +28,7 @@ public class CatVideoFragment extends Fragment {
     Activity activity;
     View rootView;
     private ImageView videoImage;
-    private PlayerCore playerCore;
+    PlayerCore playerCore;
     private DeviceData.DeviceList device;
 
     @Override

@@ -22,6 +22,7 @@ public abstract class DevMgmtTestBase extends AccountTestBase {
 
     static final String SN = "zt0000000001";
     static final String ANN = "13800000001", BOB = "13800000002";
+    static final String BOB_ICON = "https://m.smarthome.example/files/files-media/avatar.jpg";
 
     @Before
     public void signInAsAnn() {

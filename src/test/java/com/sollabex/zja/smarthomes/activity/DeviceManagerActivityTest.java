@@ -53,6 +53,7 @@ public class DeviceManagerActivityTest extends DevMgmtTestBase {
         assertEquals("member", member.getStringExtra("type"));
         assertEquals(BOB, member.getStringExtra("memberPhone"));
         assertEquals("Bob", member.getStringExtra("memberNick"));
+        assertEquals(BOB_ICON, member.getStringExtra("memberIcon"));
         assertEquals("0", member.getStringExtra("lockPermission"));
         click(a, R.id.iv_managerIcon);
         assertEquals("admin", next().getStringExtra("type"));

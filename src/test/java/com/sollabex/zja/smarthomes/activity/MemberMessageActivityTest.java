@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -31,28 +32,28 @@ public class MemberMessageActivityTest extends DevMgmtTestBase {
                 + "\"telephone\":\"" + ANN + "\",\"lockPermissions\":\"1\"}", DeviceUserData.MemberData.class));
     }
 
-    private MemberMessageActivity openBob() {
+    private MemberMessageActivity openBob(String icon) {
         return start(MemberMessageActivity.class, "type", "member", "sn", SN, "memberPhone", BOB,
-                "memberNick", "Bob", "memberIcon", "", "lockPermission", "0");
+                "memberNick", "Bob", "memberIcon", icon, "lockPermission", "0");
     }
 
     @Test
     public void showsTheMemberAndTheIconOpensItLarge() {
-        MemberMessageActivity a = openBob();
+        MemberMessageActivity a = openBob(BOB_ICON);
         assertEquals("Bob", text(a, R.id.tv_title));
         assertEquals("Bob", text(a, R.id.tv_memberNick));
         assertEquals(BOB, text(a, R.id.tv_memberPhone));
-        ImageView icon = a.findViewById(R.id.iv_memberIcon);
-        assertEquals(R.drawable.default_user_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        icon.performClick();
+        ImageView top = a.findViewById(R.id.iv_top);
+        TestServer.waitFor(() -> top.getDrawable() instanceof BitmapDrawable);
+        click(a, R.id.iv_memberIcon);
         Intent big = shadowOf(app()).getNextStartedActivity();
         assertEquals(BigIconActivity.class.getName(), big.getComponent().getClassName());
-        assertEquals("", big.getStringExtra("imgUrl"));
+        assertEquals(BOB_ICON, big.getStringExtra("imgUrl"));
     }
 
     @Test
     public void theUnlockSwitchSetsTheMembersPermission() {
-        MemberMessageActivity a = openBob();
+        MemberMessageActivity a = openBob("");
         CheckBox unlock = a.findViewById(R.id.cb_unlock);
         assertEquals(false, unlock.isChecked());
         unlock.performClick();
@@ -61,7 +62,7 @@ public class MemberMessageActivityTest extends DevMgmtTestBase {
 
     @Test
     public void removingTheMemberAfterItsDialog() {
-        MemberMessageActivity a = openBob();
+        MemberMessageActivity a = openBob("");
         click(a, R.id.btn_delete);
         confirm(AlertDialog.BUTTON_NEGATIVE);
         TestServer.waitFor(a::isFinishing);
@@ -71,7 +72,7 @@ public class MemberMessageActivityTest extends DevMgmtTestBase {
 
     @Test
     public void handingOverTheAdminRoleAfterItsDialog() {
-        MemberMessageActivity a = openBob();
+        MemberMessageActivity a = openBob("");
         click(a, R.id.btn_transfer);
         confirm(AlertDialog.BUTTON_NEGATIVE);
         TestServer.waitFor(a::isFinishing);
@@ -82,7 +83,7 @@ public class MemberMessageActivityTest extends DevMgmtTestBase {
 
     @Test
     public void onlyTheAdminMayManageMembers() {
-        MemberMessageActivity a = openBob();
+        MemberMessageActivity a = openBob("");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_set).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_transfer).getVisibility());
         // the admin's own page
@@ -92,7 +93,7 @@ public class MemberMessageActivityTest extends DevMgmtTestBase {
         assertEquals(View.GONE, own.findViewById(R.id.ll_transfer).getVisibility());
         // a member: neither the member tools here nor the device-control row in the manager
         signIn("tok-bob", BOB);
-        MemberMessageActivity other = openBob();
+        MemberMessageActivity other = openBob("");
         assertEquals(View.GONE, other.findViewById(R.id.ll_set).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.ll_transfer).getVisibility());
         DeviceManagerActivity manager = start(DeviceManagerActivity.class, "pwd", "admin");
