@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.sollabex.zja.smarthomes.testutil.TestServer;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,6 +48,16 @@ public abstract class AccountTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** A phone with its storage in place: the update and the profile picture use it. */
+    protected static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs what the screen posted to the main thread, e.g. a dialog button's click. */
+    protected static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Screens that stay registered with EventBus would take the next test's replies. */
