@@ -30,7 +30,8 @@ public class CallActivityTest extends ViewerTestBase {
 
     @Before
     public void soundsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // longer than the 30 s of ringing: the shadow player spins when a looping sound wraps
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
     /** A custom message as JPush delivers it to the app. */
