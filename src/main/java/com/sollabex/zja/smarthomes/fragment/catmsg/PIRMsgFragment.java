@@ -59,6 +59,16 @@ public class PIRMsgFragment extends Fragment {
     int pageNum; // 页码
     String since;
 
+    /** What tells this page from PowerMsgFragment's, which extends it. */
+    String alarmType() { return "6"; }
+    String msgType() { return "pirMsg"; } // the cache key and the adapter's type
+    String refreshType() { return "pirfragment"; }
+    int layoutId() { return R.layout.fragment_pir_msg; }
+    int listViewId() { return R.id.lv_pirMsg; }
+    ArrayList<MsgData.MsgList> list() { return pirList; }
+    MsgAdapter adapter() { return pirAdapter; }
+    void keep(ArrayList<MsgData.MsgList> list, MsgAdapter adapter) { pirList = list; pirAdapter = adapter; }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,12 +79,12 @@ public class PIRMsgFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_pir_msg, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lv_pirMsg);
+        rootView = inflater.inflate(layoutId(), container, false);
+        listView = (ListView) rootView.findViewById(listViewId());
         noMsgLayout = (LinearLayout) rootView.findViewById(R.id.ll_noMsg);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
 
-        String msgCache = SpUtil.getString(activity, "pirMsg" + deviceInfo.getSn(), null);
+        String msgCache = SpUtil.getString(activity, msgType() + deviceInfo.getSn(), null);
         if (!StringUtil.isEmpty(msgCache)) {
             parseMsgs(msgCache, 1, false);
         }
@@ -107,12 +117,12 @@ public class PIRMsgFragment extends Fragment {
     }
 
     /**
-     * 加载人体检测消息，alarmType=6
+     * 加载消息：人体检测 alarmType=6，低电量 alarmType=25
      */
     private void loadPage(final int pageNum, String dateSince, final boolean isMore) {
         RequestParams params = new RequestParams("https://m.server.example/api/devmsg/getmsg");
         params.addBodyParameter("sn", deviceInfo.getSn());
-        params.addBodyParameter("alarmType", "6");
+        params.addBodyParameter("alarmType", alarmType());
         params.addBodyParameter("pageNum", pageNum + "");
         params.addBodyParameter("pageSize", "20");
         params.addBodyParameter("since", dateSince);
@@ -150,7 +160,7 @@ public class PIRMsgFragment extends Fragment {
                     int code = new JSONObject(arg0).getInt("code");
                     if (code == 0) {
                         if (pageNum == 1)
-                            SpUtil.putString(activity, "pirMsg" + deviceInfo.getSn(), arg0);
+                            SpUtil.putString(activity, msgType() + deviceInfo.getSn(), arg0);
                         parseMsgs(arg0, pageNum, isMore);
                     } else
                         ErrorCodeHelper.showError(activity, code);
@@ -166,21 +176,22 @@ public class PIRMsgFragment extends Fragment {
 
         if (!isMore) {
             since = msgData.getData().getSince();
-            pirList = msgData.getData().getList();
-            if (pageNum == 1 && pirList.size() < 1) {
+            ArrayList<MsgData.MsgList> list = msgData.getData().getList();
+            keep(list, adapter());
+            if (pageNum == 1 && list.size() < 1) {
                 noMsgLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.INVISIBLE);
             } else {
                 noMsgLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                pirAdapter = new MsgAdapter(activity, pirList, "pirMsg");
-                listView.setAdapter(pirAdapter);
+                keep(list, new MsgAdapter(activity, list, msgType()));
+                listView.setAdapter(adapter());
                 EventBus.getDefault().post(new MsgEvent("0", "chooseMapSize"));
             }
         } else {
-            if (pirList.size() > 0) {
-                pirList.addAll(msgData.getData().getList());
-                pirAdapter.notifyDataSetChanged();
+            if (list().size() > 0) {
+                list().addAll(msgData.getData().getList());
+                adapter().notifyDataSetChanged();
             }
         }
         ++this.pageNum;
@@ -205,16 +216,16 @@ public class PIRMsgFragment extends Fragment {
     public void removeItems(ArrayList<Integer> deleteList) {
         if (deleteList != null && deleteList.size() > 0) {
             for (int i = 0; i < deleteList.size(); ++i) {
-                pirList.remove(deleteList.get(i) - i);
+                list().remove(deleteList.get(i) - i);
             }
-            pirAdapter.notifyDataSetChanged();
-            noMsgLayout.setVisibility(pirList.size() < 1 ? View.VISIBLE : View.GONE);
+            adapter().notifyDataSetChanged();
+            noMsgLayout.setVisibility(list().size() < 1 ? View.VISIBLE : View.GONE);
         } else {
             pageNum = 1;
             loadPage(pageNum, "", false);
         }
-        if (pirAdapter != null) {
-            pirAdapter.refreshAdapter("pirfragment");
+        if (adapter() != null) {
+            adapter().refreshAdapter(refreshType());
         }
     }
 }
