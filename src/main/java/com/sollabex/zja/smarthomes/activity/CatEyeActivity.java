@@ -388,6 +388,7 @@ public class CatEyeActivity extends AppCompatActivity
             // layout.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 2);
             findViewById(R.id.rl_catVideo).setLayoutParams(layoutParams);
+            return true;
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK)
         {

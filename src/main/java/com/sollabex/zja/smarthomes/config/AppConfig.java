@@ -20,10 +20,8 @@ public class AppConfig {
     public static boolean dialogShowing = false;
     /** Delete mode of the local file screen (LocalFileActivity). */
     public static boolean deleteMode = false;
-    /** Edit (delete) mode of the message screen and the file grid (CatEyeMsgActivity, FileImageAdapter). */
+    /** Edit (delete) mode of the message screen and its lists (CatEyeMsgActivity, MsgAdapter, PushAdapter). */
     public static boolean isEditMode = false;
-    /** Delete mode of the message lists (MsgAdapter, PushAdapter). */
-    public static boolean isDeleteMode = false;
 
     /** Where a downloaded update APK is kept. */
     public static String getApkPath() {
