@@ -2,8 +2,6 @@ package com.sollabex.zja.smarthomes.pager;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.View;
-import android.widget.GridView;
 
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.adapter.FileImageAdapter;
@@ -19,14 +17,7 @@ public class ImagePage extends MsgJson {
 
     public ImagePage(Activity activity) {
         StorageUtil.init(activity);
-        pagerView = View.inflate(activity, R.layout.page_file_image, null);
-        GridView gridView = (GridView) pagerView.findViewById(R.id.gv_image);
-        adapter = new FileImageAdapter(activity, getImageList());
-        gridView.setAdapter(adapter);
-        if (adapter.getCount() < 1) {
-            gridView.setVisibility(View.GONE);
-            pagerView.findViewById(R.id.ll_noMsg).setVisibility(View.VISIBLE);
-        }
+        adapter = showGrid(activity, R.layout.page_file_image, R.id.gv_image, R.id.ll_noMsg, getImageList());
     }
 
     /** The pictures folder, beside StorageUtil's video folder. */

@@ -1,8 +1,6 @@
 package com.sollabex.zja.smarthomes.pager;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.GridView;
 
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.adapter.FileImageAdapter;
@@ -17,14 +15,7 @@ public class VideoFileLoader extends MsgJson {
 
     public VideoFileLoader(Activity activity) {
         StorageUtil.init(activity);
-        pagerView = View.inflate(activity, R.layout.page_file_video, null);
-        GridView gridView = (GridView) pagerView.findViewById(R.id.gv_video);
-        adapter = new FileImageAdapter(activity, getVideoList());
-        gridView.setAdapter(adapter);
-        if (adapter.getCount() < 1) {
-            gridView.setVisibility(View.GONE);
-            pagerView.findViewById(R.id.ll_noMsg2).setVisibility(View.VISIBLE);
-        }
+        adapter = showGrid(activity, R.layout.page_file_video, R.id.gv_video, R.id.ll_noMsg2, getVideoList());
     }
 
     public static ArrayList<String> getVideos() {
