@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.sollabex.zja.smarthomes.R;
-import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.service.UpdateService;
 import com.sollabex.zja.smarthomes.testutil.TestServer;
 
@@ -19,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest extends AccountTestBase {
@@ -57,12 +52,7 @@ public class AboutActivityTest extends AccountTestBase {
 
     @Test
     public void aDownloadedApkIsOfferedForInstall() throws Exception {
-        String apk = AppConfig.getApkPath();
-        new File(apk).getParentFile().mkdirs();
-        Files.copy(new File("stubs/server/files/smarthome.apk").toPath(), new File(apk).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        PackageInfo info = new PackageInfo();
-        info.versionName = "1.1.0";
-        shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk, info);
+        downloadedApk();
         TestServer.waitFor(() -> text(R.id.tv_new_versionCode).equals("1.1.0"));
 
         click(about, R.id.rl_new_versionCode);

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.testutil.TestServer;
 
 import org.json.JSONArray;
@@ -20,7 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +39,17 @@ public abstract class AccountTestBase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Puts the server's apk at AppConfig.getApkPath() as a downloaded update, version 1.1.0. */
+    protected static String downloadedApk() throws IOException {
+        String apk = AppConfig.getApkPath();
+        new File(apk).getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/files/smarthome.apk").toPath(), new File(apk).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PackageInfo info = new PackageInfo();
+        info.versionName = "1.1.0";
+        shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk, info);
+        return apk;
     }
 
     /** Starts the screen as the app does, with string extras given as name, value pairs. */

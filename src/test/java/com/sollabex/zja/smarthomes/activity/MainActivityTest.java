@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sollabex.zja.smarthomes.R;
-import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.event.MsgEvent;
 import com.sollabex.zja.smarthomes.service.KeepService;
 import com.sollabex.zja.smarthomes.service.UpdateService;
@@ -31,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AccountTestBase {
@@ -76,12 +72,7 @@ public class MainActivityTest extends AccountTestBase {
 
     @Test
     public void aDownloadedApkIsOfferedForInstallAndTheAnswerInstalls() throws Exception {
-        String apk = AppConfig.getApkPath();
-        new File(apk).getParentFile().mkdirs();
-        Files.copy(new File("stubs/server/files/smarthome.apk").toPath(), new File(apk).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        PackageInfo info = new PackageInfo();
-        info.versionName = "1.1.0";
-        shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk, info);
+        String apk = downloadedApk();
         start(MainActivity.class);
         Intent ask = waitForStart(DialogUtilsActivity.class);
         assertEquals("新版本已下载，是否立即安装？", ask.getStringExtra("message"));
