@@ -2,6 +2,7 @@ package com.sollabex.zja.smarthomes.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -135,7 +136,10 @@ public class DeviceControlActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }else if(tag.equals("https://m.smarthome.example/cxqj/devset/upgrade")){
-            // 2.TODO 设备升级
+            // 2.设备升级: DialogUtilsActivity shows this message with its progress bar
+            Intent intent = new Intent(this, DialogUtilsActivity.class);
+            intent.putExtra("message", getString(R.string.device_start_ungrade));
+            startActivity(intent);
         }
     }
 }

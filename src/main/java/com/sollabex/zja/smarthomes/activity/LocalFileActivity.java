@@ -51,9 +51,10 @@ public class LocalFileActivity extends AppCompatActivity
             {
                 case 1:
 
-                    // Delete mode ends after a confirmed delete whatever the outcome, so the next
-                    // tap on the delete text starts a fresh selection.
+                    // Delete mode ends after a confirmed delete whatever the outcome, and the ticked
+                    // list is cleared, so the next tap on the delete text starts a fresh selection.
                     AppConfig.deleteMode = false;
+                    selectedPaths.clear();
                     if (pageIndex == 0)
                     {
                         // With nothing left to show, the delete text is hidden and the grid is
@@ -242,7 +243,7 @@ public class LocalFileActivity extends AppCompatActivity
         // The message is chosen from pageIndex, which has no branch for other values.
         refreshList();
         // This holds the same list object as FileImageAdapter.deletePath, not a copy. Clearing it
-        // on cancel also empties the adapter's selection.
+        // on cancel or after the delete also empties the adapter's selection.
         selectedPaths = FileImageAdapter.deletePath;
         // The negative slot carries the confirm action and the positive slot carries cancel; the
         // labels, not the slots, give the meaning.

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.sollabex.zja.smarthomes.R;
 
@@ -14,7 +15,10 @@ import org.xutils.x;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** One page of BigImageActivity: a picture (local path or https URL), zoomable, with its time. */
+/**
+ * One page of BigImageActivity: a picture (local path or https URL), zoomable, or a video (.mp4),
+ * played, with its time.
+ */
 public class PictureSlideFragment extends Fragment {
 
     public static PictureSlideFragment newInstance(String url, String time) {
@@ -32,7 +36,16 @@ public class PictureSlideFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_picture_slide, container, false);
         PhotoView photoView = (PhotoView) view.findViewById(R.id.iv_picture);
         ((TextView) view.findViewById(R.id.tv_time)).setText(getArguments().getString("time"));
-        x.image().bind(photoView, getArguments().getString("url"));
+        String url = getArguments().getString("url");
+        if (url.endsWith(".mp4")) {
+            VideoView videoView = (VideoView) view.findViewById(R.id.vv_video);
+            photoView.setVisibility(View.GONE);
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setVideoPath(url);
+            videoView.start();
+        } else {
+            x.image().bind(photoView, url);
+        }
         return view;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,7 +43,9 @@ public class BigIconActivityTest {
         BigIconActivity activity = open(FILES + "avatar.jpg");
         ImageView photo = activity.findViewById(R.id.iv_bigIcon);
         assertEquals(View.VISIBLE, photo.getVisibility());
-        TestServer.waitFor(() -> photo.getDrawable() != null);
+        // the loading drawable is no bitmap: only the downloaded 48x48 picture ends the wait
+        TestServer.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(48, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

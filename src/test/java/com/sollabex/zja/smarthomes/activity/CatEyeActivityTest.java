@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sollabex.zja.smarthomes.R;
@@ -44,6 +45,10 @@ public class CatEyeActivityTest extends ViewerTestBase {
         RadioGroup tabs = a.findViewById(R.id.rg_cat);
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
+        RadioButton video = a.findViewById(R.id.rb_video), message = a.findViewById(R.id.rb_message);
+        assertEquals(a.getColor(R.color.theme_color), message.getCurrentTextColor());
+        assertEquals(a.getColor(R.color.white), video.getCurrentTextColor());
+        assertNull(video.getButtonDrawable());
     }
 
     @Test

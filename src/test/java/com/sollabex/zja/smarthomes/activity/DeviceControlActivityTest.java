@@ -30,6 +30,8 @@ public class DeviceControlActivityTest extends DevMgmtTestBase {
         click(a, R.id.btn_commit);
         confirm(AlertDialog.BUTTON_POSITIVE);
         TestServer.waitFor(() -> serverDevice(0).optString("curVersion").equals("1.1.0"));
+        assertEquals(a.getString(R.string.device_start_ungrade),
+                waitForStart(DialogUtilsActivity.class).getStringExtra("message"));
     }
 
     @Test

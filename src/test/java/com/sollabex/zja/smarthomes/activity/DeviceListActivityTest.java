@@ -36,6 +36,11 @@ public class DeviceListActivityTest extends ViewerTestBase {
         TestServer.waitFor(() -> text(hall, R.id.tv_state).equals(a.getString(R.string.on_line))
                 && text(garage, R.id.tv_state).equals(a.getString(R.string.off_line)));
         assertEquals(View.GONE, garage.findViewById(R.id.btn_setting).getVisibility());
+        // at 360dp the admin row's name, serial and state keep more than half of the width
+        int width = Math.round(360 * a.getResources().getDisplayMetrics().density);
+        hall.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(((View) hall.findViewById(R.id.tv_deviceID).getParent()).getMeasuredWidth() > width / 2);
 
         hall.findViewById(R.id.btn_share).performClick();
         Intent share = next();

@@ -2,6 +2,7 @@ package com.sollabex.zja.smarthomes.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class LocalFileActivityTest {
     @Test
     public void tickedFilesAreDeletedAfterTheConfirmDialog() throws Exception {
         File a = touch(pictures, "20240501083000.jpg");
+        File b = touch(pictures, "20240502083000.jpg");
+        File video = touch(videos, "20240502091500.mp4");
         LocalFileActivity activity = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
         TextView delete = activity.findViewById(R.id.tv_delete);
         GridView images = activity.findViewById(R.id.gv_image);
@@ -102,6 +105,7 @@ public class LocalFileActivityTest {
         CheckBox box = cell(images, 0).findViewById(R.id.cb_delete);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
+        ((CheckBox) cell(images, 1).findViewById(R.id.cb_delete)).performClick();
         delete.performClick();
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -113,9 +117,18 @@ public class LocalFileActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(a.exists());
+        assertFalse(b.exists());
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_noMsg).getVisibility());
         assertEquals(0, images.getCount());
+
+        // the next delete, with nothing ticked, asks nothing and deletes nothing
+        activity.findViewById(R.id.rb_video).performClick();
+        delete.performClick();
+        delete.performClick();
+        assertSame(dialog, ShadowAlertDialog.getLatestDialog());
+        assertFalse(AppConfig.deleteMode);
+        assertTrue(video.exists());
     }
 
     @Test

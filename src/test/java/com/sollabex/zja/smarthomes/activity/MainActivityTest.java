@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -52,6 +53,8 @@ public class MainActivityTest extends AccountTestBase {
         assertEquals(4, tabs.getChildCount());
         tabs.check(R.id.rb_me);
         assertEquals(3, ((NoScrollViewPager) main.findViewById(R.id.vp_pager)).getCurrentItem());
+        assertEquals(main.getColor(R.color.theme_color), ((RadioButton) main.findViewById(R.id.rb_me)).getCurrentTextColor());
+        assertEquals(main.getColor(R.color.black), ((RadioButton) main.findViewById(R.id.rb_msg)).getCurrentTextColor());
 
         SpUtil.put(app(), "message", "{}");
         assertEquals(View.GONE, start(MainActivity.class).findViewById(R.id.tv_red).getVisibility());

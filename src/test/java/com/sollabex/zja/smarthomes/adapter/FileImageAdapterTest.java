@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.VideoView;
 
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.activity.BigImageActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.time.Duration;
@@ -93,6 +95,24 @@ public class FileImageAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video.exists());
         assertEquals(0, videos.getAdapter().getCount());
+    }
+
+    @Test
+    public void aVideosPlayIconPlaysItInTheViewer() throws Exception {
+        File video = touch(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES),
+                "20240502091500.mp4");
+        activity = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
+        activity.findViewById(R.id.rb_video).performClick();
+        cell((GridView) activity.findViewById(R.id.gv_video), 0).findViewById(R.id.iv_play).performClick();
+        BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = viewer.getSupportFragmentManager().getFragments().get(0).getView();
+        VideoView player = page.findViewById(R.id.vv_video);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_picture).getVisibility());
+        assertEquals(video.getAbsolutePath(), shadowOf(player).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
     }
 
     @Test

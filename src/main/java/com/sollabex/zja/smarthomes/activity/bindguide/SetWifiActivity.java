@@ -89,7 +89,7 @@ public class SetWifiActivity extends AppCompatActivity {
                     ssidList.add(scanResult.SSID);
                 }
             }
-            if (scanResults.size() < 1) {
+            if (ssidList.size() < 1) {
                 String ssid = wifiManager.getConnectionInfo().getSSID();
                 wifiNameEdit.setText(ssid.substring(1, ssid.length() - 1));
                 wifiNameEdit.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class SetWifiActivity extends AppCompatActivity {
 
     private void submit() {
         String wifiName;
-        if (scanResults.size() < 1) {
+        if (ssidList.size() < 1) {
             wifiName = wifiNameEdit.getText().toString().trim();
         } else {
             int index = wifiSpinner.getSelectedItemPosition();

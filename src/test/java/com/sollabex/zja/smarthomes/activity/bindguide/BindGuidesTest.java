@@ -86,13 +86,16 @@ public class BindGuidesTest extends ViewerTestBase {
     }
 
     @Test
-    public void withNoScanResultsTheConnectedNetworkIsOffered() {
-        networks();
+    public void withNoNetworkToListTheConnectedOneIsOfferedAndTaken() {
+        networks("DOG-5A21", "");
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
         shadowOf(wifi()).setConnectionInfo(info);
         SetWifiActivity a = start(SetWifiActivity.class, "type", "activate");
         assertEquals("Home", text(a.getWindow().getDecorView(), R.id.et_wifi_name));
         assertEquals(View.GONE, a.findViewById(R.id.sp_wifi_name).getVisibility());
+        type(a, R.id.et_wifi_pwd, "secret88");
+        click(a, R.id.btn_next);
+        assertEquals("Home", next().getStringExtra("wifiName"));
     }
 }
