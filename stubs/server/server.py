@@ -18,7 +18,7 @@ Data file (every key optional; data.json is an example):
   tokens     {token: telephone}  (signed-in sessions; signin adds one)
   devices    [{sn, type, alias, doorPwd, lockPwd, state "online"|"offline", power, curVersion, newVersion,
                settings {voice, detect, autoPlay, powerModel, mediaModel, pirTime, pirSen},
-               members [{telephone, isAdmin "0"|"1", alias, lockPermissions "0"|"1"}],
+               members [{telephone, isAdmin "0"|"1", alias, lockPermissions "0"|"1", joined (bind order)}],
                pending [telephone] (bind requests), invited [telephone], location {addr, coordinate}}]
   messages   [{id, sn, alarmType, alarmTime "yyyy-MM-dd HH:mm:ss", fileType, file (served) or fileUrl, leftPower}]
   pushes     [{id, sn, to, type, time, from}]  (content is made from the users and devices)
@@ -114,6 +114,14 @@ def my_device(p, admin=False):
     if m is None or (admin and m.get('isAdmin') != '1'):
         raise Fail(106, 'not allowed')
     return u, d, m
+
+
+def join(d, m):
+    """Adds member m to d. A user's devices are listed in the order he joined them (after those he
+    is a member of in the data file, in its order)."""
+    STATE['joins'] = STATE.get('joins', 0) + 1
+    m['joined'] = STATE['joins']
+    d['members'].append(m)
 
 
 def admin_of(d):
@@ -231,7 +239,7 @@ def user_signout(p):
 def binding_getbinddev(p):
     u = me(p)
     out = []
-    for d in STATE['devices']:
+    for d in sorted(STATE['devices'], key=lambda d: (member(d, u['telephone']) or {}).get('joined', 0) if 'members' in d else 0):
         m = member(d, u['telephone']) if 'members' in d else None
         if m:
             out.append({'sn': d['sn'], 'dev_alias': m.get('alias') or d.get('alias', ''),
@@ -248,7 +256,7 @@ def binding_scanbind(p):
         raise Fail(108, 'already bound or waiting for the admin')
     admin = admin_of(d)
     if admin is None:
-        d['members'].append({'telephone': phone, 'isAdmin': '1', 'alias': d.get('alias', ''), 'lockPermissions': '1'})
+        join(d, {'telephone': phone, 'isAdmin': '1', 'alias': d.get('alias', ''), 'lockPermissions': '1'})
         push(d, phone, 'activateBind', phone)
         return {'isAdmin': '1'}
     d['pending'].append(phone)
@@ -262,7 +270,7 @@ def binding_agreebind(p):
     if phone not in d['pending']:
         raise Fail(100, 'no bind request from ' + phone)
     d['pending'].remove(phone)
-    d['members'].append({'telephone': phone, 'isAdmin': '0', 'alias': d.get('alias', ''), 'lockPermissions': '0'})
+    join(d, {'telephone': phone, 'isAdmin': '0', 'alias': d.get('alias', ''), 'lockPermissions': '0'})
     push(d, phone, 'adminAgree', u['telephone'])
     return {}
 
@@ -272,7 +280,7 @@ def binding_acceptbind(p):
     if u['telephone'] not in d['invited']:
         raise Fail(106, 'not invited')
     d['invited'].remove(u['telephone'])
-    d['members'].append({'telephone': u['telephone'], 'isAdmin': '0', 'alias': d.get('alias', ''), 'lockPermissions': '0'})
+    join(d, {'telephone': u['telephone'], 'isAdmin': '0', 'alias': d.get('alias', ''), 'lockPermissions': '0'})
     inviter = p.get('telephone') or (admin_of(d) or {}).get('telephone')
     if inviter:
         push(d, inviter, 'acceptBind', u['telephone'])
@@ -380,6 +388,8 @@ def device_moddevpwd(p):
 
 def device_modlockpwd(p):
     d = my_device(p)[1]
+    if d.get('lockPwd') != p.get('oldPwd'):
+        raise Fail(103, 'wrong password')
     d['lockPwd'] = need(p, 'newPwd')
     return {}
 

@@ -30,10 +30,6 @@ public class SMSSDK {
         handlers.add(handler);
     }
 
-    public static void unregisterEventHandler(EventHandler handler) {
-        handlers.remove(handler);
-    }
-
     public static void unregisterAllEventHandler() {
         handlers.clear();
     }

@@ -5,8 +5,7 @@
 // Pulling down is SwipeRefreshLayout's own refresh gesture; the refresh listener runs as soon as
 // the gesture has started a refresh (not at the end of the spinner's animation). Pulling up while the content cannot
 // scroll further down starts a load of more and shows the footer until n() is called.
-// In a layout the content is the child view; a ClassicsHeader or ClassicsFooter child is taken as
-// the header or footer.
+// In a layout the content is the child view.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -42,21 +41,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
         super(context, attrs);
         spinner = getChildAt(0);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View child = getChildAt(i);
-            if (child instanceof ClassicsHeader) {
-                removeViewAt(i);
-                a((ClassicsHeader) child);
-            } else if (child instanceof ClassicsFooter) {
-                removeViewAt(i);
-                a((ClassicsFooter) child);
-            }
-        }
     }
 
     public SmartRefreshLayout a(ClassicsHeader header) {
