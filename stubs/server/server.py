@@ -238,12 +238,9 @@ def user_signout(p):
 # ---- binding ----
 def binding_getbinddev(p):
     u = me(p)
-    out = []
-    for d in sorted(STATE['devices'], key=lambda d: (member(d, u['telephone']) or {}).get('joined', 0) if 'members' in d else 0):
-        m = member(d, u['telephone']) if 'members' in d else None
-        if m:
-            out.append({'sn': d['sn'], 'dev_alias': m.get('alias') or d.get('alias', ''),
-                        'is_admin': m.get('isAdmin', '0'), 'type': d.get('type', '')})
+    mine = [(d, member(d, u['telephone'])) for d in STATE['devices'] if 'members' in d]
+    out = [{'sn': d['sn'], 'dev_alias': m.get('alias') or d.get('alias', ''), 'is_admin': m.get('isAdmin', '0'),
+            'type': d.get('type', '')} for d, m in sorted((x for x in mine if x[1]), key=lambda x: x[1].get('joined', 0))]
     if not out:
         raise Fail(107, 'no device bound')
     return out

@@ -81,12 +81,18 @@ public class FileImageAdapterTest {
         assertEquals(2, images.getAdapter().getCount());
     }
 
-    @Test
-    public void aVideoIsDeletedFromItsPlayIcon() throws Exception {
+    /** Puts one video on disk and reopens the screen on its video tab. */
+    private File openOneVideo() throws Exception {
         File video = touch(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES),
                 "20240502091500.mp4");
         activity = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
         activity.findViewById(R.id.rb_video).performClick();
+        return video;
+    }
+
+    @Test
+    public void aVideoIsDeletedFromItsPlayIcon() throws Exception {
+        File video = openOneVideo();
         GridView videos = activity.findViewById(R.id.gv_video);
         cell(videos, 0).findViewById(R.id.iv_play).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -99,10 +105,7 @@ public class FileImageAdapterTest {
 
     @Test
     public void aVideosPlayIconPlaysItInTheViewer() throws Exception {
-        File video = touch(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES),
-                "20240502091500.mp4");
-        activity = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
-        activity.findViewById(R.id.rb_video).performClick();
+        File video = openOneVideo();
         cell((GridView) activity.findViewById(R.id.gv_video), 0).findViewById(R.id.iv_play).performClick();
         BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
