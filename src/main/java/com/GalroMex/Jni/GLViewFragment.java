@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -43,9 +44,9 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
      * Two triangles, (0,1,2) and (0,2,3), both wound counter-clockwise when seen from +z.
      */
     private static short[] quadIndices = {0, 1, 2, 0, 2, 3};
-    private int mode, pendingMode;
-    public boolean running, busy, animating;
-    private Handler handler;
+    private volatile int mode, pendingMode;
+    public volatile boolean running, busy, animating;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private Timer timer;
 
     public boolean flagH;
@@ -168,11 +169,14 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
             }, 1000, 100); // 0~1000 do nothing
 
         }else if (6 == this.mode){
-            // Returns from four views to the single view 0 before the new mode is applied.
-            qyJniApi.MakeVisible(0, 1);
-            qyJniApi.MakeCurrent(0);
+            // Returns from four views to the single view 0 before the new mode is applied. The
+            // lock keeps the idle timer from making another view current in between.
+            synchronized (this){
+                qyJniApi.MakeVisible(0, 1);
+                qyJniApi.MakeCurrent(0);
 
-            applyMode();
+                applyMode();
+            }
 
         }else{
             applyMode();
@@ -245,6 +249,7 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
             // cleared only when the ramp ends.
             animating = true;
             final Timer timer = new Timer(true);
+            targetScale = qyJniApi.GetTargetScale();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -429,6 +434,7 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
         }).start();
     }
     public void setupScene(String scene, float face, String movie){
+        sceneId = Integer.parseInt(scene);
         // The movie starts on its own thread, so the native setters below may run before or after
         // the scene change.
         startMovieAsync(movie);
@@ -584,10 +590,13 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
                     ++ idleTicks;
                     if (idleTicks > 30){
                         idleTicks = 30;
-                        // Each of the four mode-6 views turns 0.7 degrees of yaw per tick.
-                        for (int i = 0; i < 4; ++ i){
-                            qyJniApi.MakeCurrent(i);
-                            qyJniApi.MoveCameraEx(qyJniApi.GetCameraPitch(), qyJniApi.GetCameraYaw() + 0.7f, qyJniApi.GetCameraRoll());
+                        // Each of the four mode-6 views turns 0.7 degrees of yaw per tick, unless
+                        // a switch out of mode 6 took the lock first.
+                        synchronized (GLViewFragment.this){
+                            for (int i = 0; 6 == mode && i < 4; ++ i){
+                                qyJniApi.MakeCurrent(i);
+                                qyJniApi.MoveCameraEx(qyJniApi.GetCameraPitch(), qyJniApi.GetCameraYaw() + 0.7f, qyJniApi.GetCameraRoll());
+                            }
                         }
                     }
                 }
@@ -599,11 +608,12 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
     @Override
     public void onDestroy(){
         super.onDestroy();
+        timer.cancel();
         config.release();
         // Cleared after release so that nothing can reach the released view through this field.
         config = null;
     }
-    private int[] flags, counters, slots;
+    private int[] flags = new int[1], counters = new int[1], slots = new int[1];
     private boolean settling;
     private int idleTicks, swayDirection;
 

@@ -37,9 +37,9 @@ class ConstantRender {
     }
 
     public void stop(){
-        // This clears every message on the handler. The view shares this handler, so pending
-        // image-load retries and the first-frame event are cleared too.
-        mHandler.removeCallbacksAndMessages(null);
+        // Only the render tick is removed. The view shares this handler, so its pending
+        // image-load retries and first-frame event stay queued.
+        mHandler.removeCallbacks(mRunnable);
         mStop = true;
     }
 }

@@ -32,11 +32,12 @@ public class Panoramic360View extends CommonPanoramicView implements GLSurfaceVi
 
     /**
      * This must be the last call. Afterwards mPanoJni is null, so configV360 and setMountMode
-     * would throw. mConstRender.stop also clears every pending message on the shared handler.
+     * would throw. Every pending message on the shared handler is cleared first.
      */
     public void onDestroy() {
         Log.d(TAG, "PanoramicView onDestroy");
         mConstRender.stop();
+        mHandler.removeCallbacksAndMessages(null);
         mPanoJni.dispose();
         mPanoJni = null;
     }

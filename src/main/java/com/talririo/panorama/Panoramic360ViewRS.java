@@ -36,6 +36,7 @@ public class Panoramic360ViewRS extends CommonPanoramicView implements GLSurface
     public void onDestroy() {
         Log.d(TAG, "PanoramicView onDestroy");
         mConstRender.stop();
+        mHandler.removeCallbacksAndMessages(null);
         mPanoJni.dispose();
         mPanoJni = null;
     }

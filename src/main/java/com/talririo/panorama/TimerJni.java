@@ -32,8 +32,8 @@ public class TimerJni {
             Log.w(TAG, "Timer alreay running");
             return;
         }
-        _handler.postDelayed(_runnable, _time_interval);
         _running = true;
+        _handler.postDelayed(_runnable, _time_interval);
     }
 
     public void stop() {

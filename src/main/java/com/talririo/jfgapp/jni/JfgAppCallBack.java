@@ -681,11 +681,15 @@ public class JfgAppCallBack implements AppCallBack, DataBaseCallBack
     }
 
     /**
-     * Passing null stops delivery of later events; see invoke.
+     * Passing null stops delivery of later events and drops those already queued; see invoke.
      */
     public void setCallBack(AppCallBack cb)
     {
         this.cb = cb;
+        if (null == cb)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
