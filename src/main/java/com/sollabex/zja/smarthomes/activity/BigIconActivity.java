@@ -17,6 +17,7 @@ import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.StorageUtil;
 import com.sollabex.zja.smarthomes.util.StringUtil;
+import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.VideoThumbLoader;
 
 import java.io.File;
@@ -199,7 +200,9 @@ public class BigIconActivity extends AppCompatActivity {
                 ex.printStackTrace();
                 progressBar.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
-                playVideo(localPath);
+                // Nothing was saved to play: the play icon comes back so the user can try again.
+                recordView.setVisibility(View.VISIBLE);
+                ToastUtil.show(BigIconActivity.this, getString(R.string.request_fail));
             }
 
             @Override

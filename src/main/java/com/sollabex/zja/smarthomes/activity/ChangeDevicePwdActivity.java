@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.event.ResultEvent;
+import com.sollabex.zja.smarthomes.util.ErrorCodeHelper;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
@@ -124,14 +127,14 @@ public class ChangeDevicePwdActivity extends AppCompatActivity {
         }
     };
     /**
-     * Door: devicePwd must be non-empty and the new password at least 8 characters after trimming.
+     * Door: the old password must be non-empty and the new one at least 8 characters after trimming.
      * Lock: the old and new passwords must both be exactly 8 characters.
      */
     private boolean validateInput(){
         oldPwd = oldPwdEdit.getText().toString().trim();
         newPwd = newPwdEdit.getText().toString().trim();
         if(pwdType.equals("doorPwd")){
-            if(TextUtils.isEmpty(devicePwd)){
+            if(TextUtils.isEmpty(oldPwd)){
                 ToastUtil.show(this,getString(R.string.input_door_pwd));
                 return false;
             }else if(newPwd.length()<8){
@@ -174,9 +177,19 @@ public class ChangeDevicePwdActivity extends AppCompatActivity {
         String result = r.getMsg();
         String tag = r.getTag();
         if(tag.equals("https://m.smarthome.example/api/device/moddevpwd")){
+            int code = -1;
+            try {
+                code = new JSONObject(result).getInt("code");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if(code != 0){
+                ErrorCodeHelper.showError(this, code);
+                return;
+            }
             ToastUtil.show(ChangeDevicePwdActivity.this,getString(R.string.change_success));
             // Caches the new door password under "doorPwd" plus the sn, e.g. sn "zt01" gives key
-            // "doorPwdzt01". Any result with this tag counts as success.
+            // "doorPwdzt01". Only a reply with code 0 counts as success.
             SpUtil.put(this,"doorPwd"+deviceSn,newPwd);
             finish();
         }else if(tag.equals("https://m.smarthome.example/api/device/modlockpwd")){

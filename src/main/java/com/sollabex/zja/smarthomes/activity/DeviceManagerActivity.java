@@ -20,6 +20,7 @@ import com.sollabex.zja.smarthomes.adapter.MemberAdapter;
 import com.sollabex.zja.smarthomes.data.DeviceData;
 import com.sollabex.zja.smarthomes.data.DeviceUserData;
 import com.sollabex.zja.smarthomes.event.ResultEvent;
+import com.sollabex.zja.smarthomes.util.ErrorCodeHelper;
 import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
@@ -139,8 +140,18 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		String result=event.getMsg();
 		String tag=event.getTag();
 		if (tag.equals("https://smarthome.example/app/binding/editalias")) {
-			// newAlias is the value the rename dialog sent. The reply body is not checked before
-			// the view and the cached device are updated.
+			// newAlias is the value the rename dialog sent. The view and the cached device take it
+			// only when the reply's code is 0.
+			try {
+				resultCode=new JSONObject(result).getInt("code");
+			} catch (JSONException e) {
+				e.printStackTrace();
+				resultCode=-1;
+			}
+			if (resultCode!=0) {
+				ErrorCodeHelper.showError(DeviceManagerActivity.this, resultCode);
+				return;
+			}
 			deviceNickView.setText(newAlias);
 			device.setDev_alias(newAlias);
 			SpUtil.put(DeviceManagerActivity.this, "device", device);
@@ -150,6 +161,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 				resultCode=json.getInt("code");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				resultCode=-1;
 			}
 			if (resultCode==0) {
 				// The raw reply is cached before parsing, so the cache holds it even if the list
@@ -188,6 +200,16 @@ public class DeviceManagerActivity extends AppCompatActivity {
 			}
 			
 		}else if (tag.equals("https://smarthome.example/app/binding/deletebind")) {			
+			try {
+				resultCode=new JSONObject(result).getInt("code");
+			} catch (JSONException e) {
+				e.printStackTrace();
+				resultCode=-1;
+			}
+			if (resultCode!=0) {
+				ErrorCodeHelper.showError(DeviceManagerActivity.this, resultCode);
+				return;
+			}
 			// Set before refreshing the device list, so the getbinddev reply closes this screen
 			// instead of only refreshing cached data.
 			unbound=true;

@@ -87,30 +87,30 @@ public class DeviceSettingActivity extends AppCompatActivity {
         voiceText.setText(voice * 100 / 12 + "");
 
 //        设置自动监视点
-        if (autoPlay.equals("ON")) {
+        if ("ON".equals(autoPlay)) {
             autoWatchCheckBox.setChecked(true);
         } else {
             autoWatchCheckBox.setChecked(false);
         }
 
-        if (pirDetect.equals("ON")) {
+        if ("ON".equals(pirDetect)) {
             pirCheckBox.setChecked(true);
         }else {
             pirCheckBox.setChecked(false);
         }
 
         //媒体设置
-        if (mediaModel.equals("PICTURE")) {
+        if ("PICTURE".equals(mediaModel)) {
             movieSettingSpinner.setSelection(0);
-        } else if (mediaModel.equals("VIDEO")) {
+        } else if ("VIDEO".equals(mediaModel)) {
             movieSettingSpinner.setSelection(1);
         }
         //断电模式设置
-        if (powerModel.equals("NORMAL")) {
+        if ("NORMAL".equals(powerModel)) {
             modelSpinner.setSelection(0);
-        } else if (powerModel.equals("NIGHT")) {
+        } else if ("NIGHT".equals(powerModel)) {
             modelSpinner.setSelection(1);
-        } else if (powerModel.equals("DEEP")) {
+        } else if ("DEEP".equals(powerModel)) {
             modelSpinner.setSelection(2);
         }
 
@@ -365,6 +365,9 @@ public class DeviceSettingActivity extends AppCompatActivity {
         if (tag.equals("https://service.example/devset/getset")) {
             Gson gson = new Gson();
             DeviceSetData deviceSetData = gson.fromJson(msg, DeviceSetData.class);
+            if (deviceSetData.getData() == null) {
+                return;
+            }
             autoPlay = deviceSetData.getData().getAutoPlay();
             pirDetect = deviceSetData.getData().getDetect();
             pirSensitivity = deviceSetData.getData().getPirSen();

@@ -84,9 +84,11 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * This is static, so every instance of this page shares it. PlayStateThread polls only while
      * it is true. onResume sets it, and onPause, onDestroy and the back key clear it, so the
-     * polling loop ends after its current 500 ms sleep.
+     * polling loop ends after its current 500 ms sleep. onPause also interrupts the thread, so a
+     * resume within that sleep cannot keep the old thread polling.
      */
     public static boolean isActive = true;
+    private Thread playStateThread;
     @ViewInject(R.id.iv_animate)
     private ImageView animateImage;
     private AnimationDrawable animation;
@@ -154,6 +156,7 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
         // paused.
         stopPlayer();
         isActive = false;
+        playStateThread.interrupt();
         super.onPause();
     }
 
@@ -164,9 +167,9 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
         // picked up on return. A null id makes the play button ask the user to add a device.
         deviceId = SpUtil.getString(this,"deviceId",null);
         devicePwd = SpUtil.getString(this,"devicePwd",null);
-        // Each resume starts a new polling thread; the previous one ends once isActive has been
-        // cleared.
-        new PlayStateThread().start();
+        // Each resume starts a new polling thread; onPause has interrupted the previous one.
+        playStateThread = new PlayStateThread();
+        playStateThread.start();
         super.onResume();
     }
 
@@ -507,9 +510,9 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Hold-to-talk. Pressing starts talk only while video is playing. Releasing always
-            // stops talk and hides the talk view, whether or not talk started. Actions other than
-            // down, move and up are not consumed.
+            // Hold-to-talk. Pressing starts talk only while video is playing. Releasing, or a
+            // cancelled touch, always stops talk and hides the talk view, whether or not talk
+            // started. Actions other than down, move, up and cancel are not consumed.
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (isPlaying()){
@@ -524,6 +527,7 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
                 case MotionEvent.ACTION_MOVE:
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     playerCore.StopPPTAudio();//停止对讲
                     if (animation.isRunning())
                         animation.stop();

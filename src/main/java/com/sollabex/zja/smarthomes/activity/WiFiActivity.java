@@ -104,7 +104,9 @@ public class WiFiActivity extends AppCompatActivity {
         }
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         String ssid = wifiManager.getConnectionInfo().getSSID();
-        wifiNameEdit.setText(ssid.substring(1, ssid.length() -1));
+        // A readable name comes in quotes; anything else (e.g. "<unknown ssid>" when not connected)
+        // is not prefilled.
+        wifiNameEdit.setText(ssid.startsWith("\"") ? ssid.substring(1, ssid.length() -1) : "");
         wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -131,7 +131,13 @@ public class DeviceListAdapter extends BaseAdapter {
 
     private void getPower(final int position, final TextView textView){
         RequestParams params = new RequestParams("https://m.smarthome.example/app/device/getpower");
-        params.addBodyParameter("sn",deviceLists.get(position).getSn());
+        final String sn = deviceLists.get(position).getSn();
+        // A recycled row drops the other device's status, and a late reply for another device is
+        // not shown.
+        if (!sn.equals(textView.getTag()))
+            textView.setText("");
+        textView.setTag(sn);
+        params.addBodyParameter("sn",sn);
         params.addBodyParameter("token", SpUtil.getString(mActivity, "token",""));
 
         SSLContext sslContext = SslUtil.getSslContext(mActivity);
@@ -147,6 +153,8 @@ public class DeviceListAdapter extends BaseAdapter {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!sn.equals(textView.getTag()))
+                    return;
                 try {
                     JSONObject obj = new JSONObject(result);
                     int code = obj.getInt("code");

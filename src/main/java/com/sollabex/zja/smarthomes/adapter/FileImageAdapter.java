@@ -140,7 +140,8 @@ public class FileImageAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    deletePath.add(list.get(position));
+                    if (!deletePath.contains(list.get(position)))
+                        deletePath.add(list.get(position));
                     Log.d("deletePath",deletePath.size()+"");
                     Log.d("Path",deletePath.get(0));
                     map.put(position,isChecked);
@@ -203,6 +204,12 @@ public class FileImageAdapter extends BaseAdapter {
             list = ImagePage.getImageList();
         }else if(type.equals("video")){
             list = VideoFileLoader.getVideoList();
+        }
+        // The ticked positions follow the ticked paths into the reloaded list.
+        map.clear();
+        for (int i = 0; i < list.size(); i++) {
+            if (deletePath.contains(list.get(i)))
+                map.put(i, true);
         }
         notifyDataSetChanged();
     }

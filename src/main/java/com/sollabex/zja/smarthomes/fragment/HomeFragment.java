@@ -55,6 +55,8 @@ public class HomeFragment extends Fragment {
         smokeAlarmText.setOnClickListener(clickListener);
         gasAlarmText.setOnClickListener(clickListener);
         smartWifiText.setOnClickListener(clickListener);
+        curtainsText.setOnClickListener(clickListener);
+        securityText.setOnClickListener(clickListener);
     }
     /**
      * Every entry except cat eye shares OtherActivity and differs only in the localized "type"

@@ -65,6 +65,12 @@ public class CallActivityTest extends ViewerTestBase {
     }
 
     @Test
+    public void answeringBeforeAnyDeviceListIsCachedOpensTheViewer() {
+        click(ring(), R.id.iv_handon);
+        assertOpens(CatEyeActivity.class, next());
+    }
+
+    @Test
     public void hangingUpOrThirtySecondsEndTheRinging() {
         CallActivity call = ring();
         click(call, R.id.iv_hangup);

@@ -2,6 +2,7 @@ package com.sollabex.zja.smarthomes.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.sollabex.zja.smarthomes.R;
@@ -42,6 +43,16 @@ public class ChangeDevicePwdActivityTest extends DevMgmtTestBase {
     }
 
     @Test
+    public void aWrongOldDoorPasswordChangesNothing() {
+        ChangeDevicePwdActivity a = choose(R.id.rl_change_doorPwd);
+        commit(a, "wrong", "door2024");
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.error_code_other, 103), ShadowToast.getTextOfLatestToast());
+        assertNull(SpUtil.getString(app(), "doorPwd" + SN, null));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void changesTheLockPassword() {
         ChangeDevicePwdActivity a = choose(R.id.rl_change_lockPwd);
         assertEquals(a.getString(R.string.lock_pwd), text(a, R.id.tv_title));
@@ -55,6 +66,8 @@ public class ChangeDevicePwdActivityTest extends DevMgmtTestBase {
         commit(door, "admin", "1234567");
         assertEquals(door.getString(R.string.pwd_less8), ShadowToast.getTextOfLatestToast());
         assertFalse(door.isFinishing());
+        commit(door, "", "door2024");
+        assertEquals(door.getString(R.string.input_door_pwd), ShadowToast.getTextOfLatestToast());
         ChangeDevicePwdActivity lock = choose(R.id.rl_change_lockPwd);
         for (String[] c : new String[][] {{"1111222", "33334444"}, {"11112222", "333344445"}}) {
             ShadowToast.reset();

@@ -1,6 +1,7 @@
 package com.sollabex.zja.smarthomes.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,16 @@ public class DeviceManagerActivityTest extends DevMgmtTestBase {
         assertEquals(0, serverDevice(0).optJSONArray("members").length());
         assertEquals("zt0000000002", ((DeviceData.DeviceList) SpUtil.get(app(), "device")).getSn());
         assertEquals(1, SpUtil.getInt(app(), "deviceSize", 0));
+    }
+
+    @Test
+    public void aRefusedUnbindIsToldAndTheScreenStays() {
+        DeviceManagerActivity a = open();
+        signIn("tok-expired", ANN);
+        click(a, R.id.btn_unBind);
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.error_code_other, 102), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 }

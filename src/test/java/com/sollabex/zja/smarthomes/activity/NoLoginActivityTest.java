@@ -51,6 +51,9 @@ public class NoLoginActivityTest extends ViewerTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_talk).getVisibility());
         touch(talk, MotionEvent.ACTION_UP);
         assertEquals(View.GONE, a.findViewById(R.id.view_talk).getVisibility());
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.GONE, a.findViewById(R.id.view_talk).getVisibility());
         click(a, R.id.lay_stop);
         TestServer.waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_state).equals(a.getString(R.string.stop)));
     }

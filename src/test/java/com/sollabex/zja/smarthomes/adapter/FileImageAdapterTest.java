@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.VideoView;
 
@@ -79,6 +80,25 @@ public class FileImageAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.exists());
         assertEquals(2, images.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTickedFileUntickedOnARecycledCellIsNoLongerTicked() {
+        activity.findViewById(R.id.tv_delete).performClick();
+        ((CheckBox) cell(images, 0).findViewById(R.id.cb_delete)).performClick();
+        View other = images.getChildAt(1);
+        images.getAdapter().getView(0, other, images);
+        ((CheckBox) other.findViewById(R.id.cb_delete)).performClick();
+        assertTrue(FileImageAdapter.deletePath.isEmpty());
+    }
+
+    @Test
+    public void aTickStaysOnItsFileWhenAnotherFileIsDeleted() {
+        activity.findViewById(R.id.tv_delete).performClick();
+        ((CheckBox) cell(images, 1).findViewById(R.id.cb_delete)).performClick();
+        longPress(0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) cell(images, 0).findViewById(R.id.cb_delete)).isChecked());
     }
 
     /** Puts one video on disk and reopens the screen on its video tab. */

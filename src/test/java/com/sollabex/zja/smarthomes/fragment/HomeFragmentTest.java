@@ -47,8 +47,10 @@ public class HomeFragmentTest extends ViewerTestBase {
         home.findViewById(R.id.tv_cat_eye).performClick();
         assertOpens(CatEyeActivity.class, next());
 
-        int[] entries = {R.id.tv_door_lock, R.id.tv_camera, R.id.tv_smartWIFI, R.id.tv_smokeAlarm, R.id.tv_gasAlarm};
-        int[] names = {R.string.door_lock, R.string.camera, R.string.WIFI, R.string.smoke_call, R.string.gas_call};
+        int[] entries = {R.id.tv_door_lock, R.id.tv_camera, R.id.tv_smartWIFI, R.id.tv_smokeAlarm, R.id.tv_gasAlarm,
+                R.id.tv_curtains, R.id.tv_security};
+        int[] names = {R.string.door_lock, R.string.camera, R.string.WIFI, R.string.smoke_call, R.string.gas_call,
+                R.string.curtains, R.string.safe_protection};
         for (int i = 0; i < entries.length; i++) {
             home.findViewById(entries[i]).performClick();
             Intent other = next();

@@ -91,7 +91,7 @@ public class SetWifiActivity extends AppCompatActivity {
             }
             if (ssidList.size() < 1) {
                 String ssid = wifiManager.getConnectionInfo().getSSID();
-                wifiNameEdit.setText(ssid.substring(1, ssid.length() - 1));
+                wifiNameEdit.setText(ssid.startsWith("\"") ? ssid.substring(1, ssid.length() - 1) : "");
                 wifiNameEdit.setVisibility(View.VISIBLE);
                 wifiSpinner.setVisibility(View.GONE);
             } else {
