@@ -145,8 +145,9 @@ public class CatEyeMsgActivity extends AppCompatActivity
                 case R.id.rl_delete_choose:
                     // selectedIds is the same list object as MsgAdapter.deleteId, not a copy, so
                     // clearing ids in the dialog also clears the adapter's selection. Positions
-                    // are copied and sorted ascending for removeItems.
+                    // are copied afresh and sorted ascending for removeItems.
                     selectedIds = MsgAdapter.deleteId;
+                    selectedPositions.clear();
                     for (int i = 0; i < MsgAdapter.deletePosition.size(); i++)
                     {
                         selectedPositions.add(MsgAdapter.deletePosition.get(i));
@@ -254,6 +255,8 @@ public class CatEyeMsgActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         String tag = "https://m.smarthome.example/api/devmsg/delmsg";
+                        // No positions, so the reply reloads the page instead of removing rows.
+                        selectedPositions.clear();
                         HttpRequest.request(CatEyeMsgActivity.this, tag, "sn", device.getSn(), "alarmType", alarmType, "token", SpUtil.getString(CatEyeMsgActivity.this, "token", ""));
                         dialog.dismiss();
                         editButton.setText("删除");

@@ -55,6 +55,7 @@ public class InvitationActivity extends Activity {
     private LocationManager locationManager;
     private String providerName;
     private Location lastLocation;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     private void setupViews(){
         deviceIcon.setImageResource(R.drawable.type_mini_one);
         if (!StringUtil.isEmpty(intentMessage)){
@@ -150,13 +151,18 @@ public class InvitationActivity extends Activity {
         @Override
         public void onClick(View view) {
             KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+            if (mKeyguardLock == null){
+                mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+            }
             mKeyguardLock.disableKeyguard();
             switch (view.getId()){
                 case R.id.tv_back:
                     finish();
                     break;
                 case R.id.btn_agree:
+                    if (type == null){
+                        break;
+                    }
                     if (type.equals("inviteBind")){
                         if (!StringUtil.isEmpty(address) && !StringUtil.isEmpty(semanticDescription)&&
                                 !StringUtil.isEmpty(longitude) && !StringUtil.isEmpty(latitude)){
@@ -239,7 +245,7 @@ public class InvitationActivity extends Activity {
                 try {
                     // strip the JSONP callback wrapper to get plain JSON
                     String replace = s.replace("renderReverse&&renderReverse","");
-                    String resultJson = replace.replace("(","").replace(")","");
+                    String resultJson = replace.substring(replace.indexOf("(")+1, replace.lastIndexOf(")"));
                     JSONObject jsonObject = new JSONObject(resultJson);
                     JSONObject resultObject = jsonObject.getJSONObject("result");
                     address = resultObject.getString("formatted_address");
@@ -283,6 +289,9 @@ public class InvitationActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mKeyguardLock != null){
+            mKeyguardLock.reenableKeyguard();
+        }
     }
     @Subscribe
     public void onEventMainThread(ResultEvent event){

@@ -405,8 +405,11 @@ public class MsgAdapter extends BaseAdapter
 
         holder.tv_deviceNick.setText( list.get( position ).getSn() );
 
-        // Only .jpg and .mp4 files change the event icon. Other or empty URLs leave the icon as it
-        // was.
+        // Only .jpg and .mp4 files show an event icon. Other or empty URLs leave the reused row's
+        // icon and play mark cleared.
+        holder.iv_play.setVisibility( View.GONE );
+        holder.iv_eventIcon.setTag( null );
+        holder.iv_eventIcon.setImageDrawable( null );
         if ( !StringUtil.isEmpty( list.get( position ).getFileUrl() ) )
         {
             if ( list.get( position ).getFileUrl().endsWith( ".jpg" ) )
@@ -479,6 +482,8 @@ public class MsgAdapter extends BaseAdapter
         holder.cb_delete_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Redrawing a reused row sets the state map already holds; that is no new pick.
+                if(isChecked == map.containsKey(position)) return;
                 /*在集合中保存数据 也可以根据list中对象的id变量保存   */
                 if(isChecked)
                 {

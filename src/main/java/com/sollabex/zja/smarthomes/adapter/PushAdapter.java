@@ -203,6 +203,8 @@ public class PushAdapter extends BaseAdapter {
 
             @Override
             public void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChose) {
+                // Redrawing a reused row sets the state map already holds; that is no new pick.
+                if (isChose == map.containsKey(position)) return;
                 if (isChose) {
                     map.put(position, true);
                     deleteId.add(lists.get(position).getId());
@@ -233,7 +235,7 @@ public class PushAdapter extends BaseAdapter {
         });
 
         // Restores the checked state on reused views. It runs after the listener is set, so a
-        // change here also goes through onCheckedChanged for this position.
+        // change here also goes through onCheckedChanged for this position, which ignores it.
         if (map == null || !map.containsKey(position)) {
             vh.cb_delete_bind.setChecked(false);
         } else {
@@ -250,12 +252,15 @@ public class PushAdapter extends BaseAdapter {
     }
 
     /**
-     * Only "bindMsg" swaps in BindMsgFragment.pushList; any other key just redraws the current
-     * list. map keeps its position keys either way.
+     * Only "bindMsg" swaps in BindMsgFragment.pushList, and drops the picks, whose positions no
+     * longer match its rows; any other key just redraws the current list.
      */
     public void refreshAdapter(String key) {
         if (key.equals("bindMsg")) {
             lists = BindMsgFragment.pushList;
+            map.clear();
+            deleteId.clear();
+            deletePosition.clear();
         }
         notifyDataSetChanged();
     }

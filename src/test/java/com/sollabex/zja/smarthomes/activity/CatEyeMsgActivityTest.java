@@ -2,6 +2,7 @@ package com.sollabex.zja.smarthomes.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +21,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.data.DeviceData;
 import com.sollabex.zja.smarthomes.data.MsgData;
+import com.sollabex.zja.smarthomes.fragment.catmsg.BindMsgFragment;
 import com.sollabex.zja.smarthomes.fragment.catmsg.CallMsgFragment;
+import com.sollabex.zja.smarthomes.fragment.catmsg.LockMsgFragment;
+import com.sollabex.zja.smarthomes.fragment.catmsg.PIRMsgFragment;
 import com.sollabex.zja.smarthomes.testutil.TestServer;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +80,16 @@ public class CatEyeMsgActivityTest extends AccountTestBase {
         View box = list.getChildAt(row).findViewById(R.id.cb_delete_check);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
+    }
+
+    /** Ticks row 0, taps delete-selected, cancels, and goes back into delete mode. */
+    private void cancelADelete(ListView list) {
+        deleteMode();
+        tick(list, 0);
+        click(activity, R.id.rl_delete_choose);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        deleteMode();
     }
 
     private static void confirm() {
@@ -207,5 +224,74 @@ public class CatEyeMsgActivityTest extends AccountTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the spinner's animation
         TestServer.waitFor(() -> CallMsgFragment.callList.size() == 20);
         assertEquals("08:22", times(CallMsgFragment.callList).get(0));
+    }
+
+    @Test
+    public void aCancelledDeleteLeavesNoRowsToTheNextOne() throws Exception {
+        ListView list = open("msgs-msgs", 0, R.id.lv_callMsg);
+        cancelADelete(list);
+        tick(list, 2);
+        click(activity, R.id.rl_delete_choose);
+        confirm();
+        TestServer.waitFor(() -> CallMsgFragment.callList.size() < 3);
+        assertEquals(Arrays.asList(2, 3, 13), serverIds("7"));
+        assertEquals(2, CallMsgFragment.callList.size());
+    }
+
+    @Test
+    public void deleteAllAfterACancelledDeleteEmptiesThePage() {
+        cancelADelete(open("msgs-msgs", 0, R.id.lv_callMsg));
+        click(activity, R.id.rl_delete_all);
+        confirm();
+        TestServer.waitFor(() -> CallMsgFragment.callList.isEmpty());
+    }
+
+    @Test
+    public void deleteAllOnAPageThatNeverHadRowsAsksForItAgain() {
+        CallMsgFragment.callList = null; // as after installing: no page has built its list yet
+        CallMsgFragment.callAdapter = null;
+        TestServer.load("msgs-invite"); // no messages
+        activity = start(CatEyeMsgActivity.class);
+        TestServer.waitFor(() -> CallMsgFragment.callList != null);
+        deleteMode();
+        click(activity, R.id.rl_delete_all);
+        confirm();
+        CallMsgFragment.callList = null;
+        TestServer.waitFor(() -> CallMsgFragment.callList != null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertNotEquals(item.msg, Log.ERROR, item.type); // "Could not dispatch event"
+        }
+    }
+
+    @Test
+    public void pullingUpAfterAFailedFirstPageFailsNothing() {
+        CallMsgFragment.callList = null; // as after installing: no page has built its list yet
+        PIRMsgFragment.pirList = null;
+        LockMsgFragment.lockList = null;
+        TestServer.load("msgs-msgs");
+        int[] lists = {R.id.lv_callMsg, R.id.lv_pirMsg, R.id.lv_unlock};
+        for (int page = 0; page < lists.length; page++) {
+            SpUtil.put(app(), "token", "tok-old"); // the first page is refused
+            int toasts = ShadowToast.shownToastCount();
+            activity = start(CatEyeMsgActivity.class, new Intent(app(), CatEyeMsgActivity.class).putExtra("position", page));
+            TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            SpUtil.put(app(), "token", "tok-ann");
+            SmartRefreshLayout refresh = (SmartRefreshLayout) list(lists[page]).getParent();
+            drag(refresh, 300, 100);
+            assertTrue(refresh.p());
+            TestServer.waitFor(() -> !refresh.p());
+        }
+        assertFalse(ShadowToast.showedToast("请求失败"));
+    }
+
+    @Test
+    public void aBindRequestOnThePageAfterOneOfResultsOnlyIsShown() {
+        BindMsgFragment.pushList = null;
+        TestServer.load("msgs-paging"); // the pushes' page 1 holds results ("OK") only, page 2 a request
+        activity = start(CatEyeMsgActivity.class, new Intent(app(), CatEyeMsgActivity.class).putExtra("position", 3));
+        TestServer.waitFor(() -> BindMsgFragment.pushList != null);
+        ListView push = list(R.id.lv_push);
+        drag((View) push.getParent(), 300, 100);
+        TestServer.waitFor(() -> push.getVisibility() == View.VISIBLE && push.getChildCount() == 1);
     }
 }

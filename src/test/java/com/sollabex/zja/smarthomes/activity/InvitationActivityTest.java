@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,18 @@ public class InvitationActivityTest extends AccountTestBase {
             assertEquals(c[0], c[3], text(a, R.id.btn_agree));
             assertEquals(c[0], c[3].equals("同意") ? View.VISIBLE : View.GONE, a.findViewById(R.id.btn_refuse).getVisibility());
         }
+    }
+
+    @Test
+    public void theLockScreenIsBackOnceTheScreenIsGone() {
+        click(open("scanBind", "zt0000000001", "13800000002"), R.id.btn_refuse);
+        destroyScreens();
+        KeyguardManager.KeyguardLock lock = app().getSystemService(KeyguardManager.class).newKeyguardLock("test");
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(lock)).isEnabled());
+    }
+
+    @Test
+    public void agreeOnAScreenOpenedWithoutAMessageDoesNotCrash() {
+        click(start(InvitationActivity.class), R.id.btn_agree);
     }
 }

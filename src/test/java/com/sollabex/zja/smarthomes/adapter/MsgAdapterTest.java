@@ -2,9 +2,11 @@ package com.sollabex.zja.smarthomes.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -12,6 +14,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.data.MsgData;
+import com.sollabex.zja.smarthomes.data.PushData;
+import com.sollabex.zja.smarthomes.fragment.catmsg.BindMsgFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgAdapterTest {
@@ -30,6 +35,10 @@ public class MsgAdapterTest {
     private MsgAdapter adapter(String json) {
         ArrayList<MsgData.MsgList> rows = new Gson().fromJson(json, new TypeToken<ArrayList<MsgData.MsgList>>() {}.getType());
         return new MsgAdapter(activity, rows, "callMsg");
+    }
+
+    private static ArrayList<PushData.PushList> pushes(String json) {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<PushData.PushList>>() {}.getType());
     }
 
     @After
@@ -84,5 +93,37 @@ public class MsgAdapterTest {
         assertEquals(9, MsgAdapter.deleteId.size());
         assertFalse(MsgAdapter.deleteId.contains("9"));
         assertFalse(MsgAdapter.deletePosition.contains(9));
+    }
+
+    @Test
+    public void aTickedRowDrawnAgainInAReusedViewIsPickedOnce() {
+        AppConfig.isEditMode = true;
+        MsgAdapter msgs = adapter("[{\"id\":\"5\",\"alarmType\":\"7\"},{\"id\":\"6\",\"alarmType\":\"7\"}]");
+        msgs.getView(0, null, null).findViewById(R.id.cb_delete_check).performClick();
+        msgs.getView(0, msgs.getView(1, null, null), null); // scrolling: row 1's view shows row 0 again
+        assertEquals(Arrays.asList("5"), MsgAdapter.deleteId);
+        PushAdapter binds = new PushAdapter(activity, pushes("[{\"id\":\"5\",\"content\":\"{}\"},{\"id\":\"6\",\"content\":\"{}\"}]"));
+        binds.getView(0, null, null).findViewById(R.id.cb_delete_bind).performClick();
+        binds.getView(0, binds.getView(1, null, null), null);
+        assertEquals(Arrays.asList("5"), PushAdapter.deleteId);
+    }
+
+    @Test
+    public void aBindListRedrawnAfterADeletionHasNothingTicked() {
+        AppConfig.isEditMode = true;
+        BindMsgFragment.pushList = pushes("[{\"id\":\"5\",\"content\":\"{}\"},{\"id\":\"6\",\"content\":\"{}\"}]");
+        PushAdapter adapter = new PushAdapter(activity, BindMsgFragment.pushList);
+        adapter.getView(0, null, null).findViewById(R.id.cb_delete_bind).performClick();
+        BindMsgFragment.pushList.remove(0); // as BindMsgFragment.removeItems does with the ticked row
+        adapter.refreshAdapter("bindMsg");
+        assertFalse(((CheckBox) adapter.getView(0, null, null).findViewById(R.id.cb_delete_bind)).isChecked());
+        assertTrue(PushAdapter.deleteId.isEmpty());
+    }
+
+    @Test
+    public void aRowViewReusedForAMessageWithoutAFileShowsNoPlayMark() {
+        MsgAdapter adapter = adapter("[{\"alarmType\":\"7\",\"fileUrl\":\"//h/a.mp4\"},{\"alarmType\":\"7\",\"fileUrl\":\"\"}]");
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_play).getVisibility());
     }
 }

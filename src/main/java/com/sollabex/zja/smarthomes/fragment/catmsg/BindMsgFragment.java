@@ -238,9 +238,10 @@ public class BindMsgFragment extends Fragment {
     private void parseMsgs(final String msgString, final int pageNum, final boolean isMore) {
         pushData = new Gson().fromJson(msgString, PushData.class);
 
-        if(!isMore){//如果不是加载更多则刷新
+        if(!isMore || pushList == null || pushList.size() < 1){//如果不是加载更多则刷新
             // A refresh starts from a new list object, while load-more below appends to the
-            // existing one.
+            // existing one. A page that comes while no entry is shown is taken as a refresh, so
+            // that it gets an adapter of its own.
             pushList = new ArrayList<>();
             since = pushData.getData().getSince();
             ArrayList<PushData.PushList> pushListAll;//所有的Push消息
@@ -263,7 +264,7 @@ public class BindMsgFragment extends Fragment {
 
             // This checks the field, not the argument. The empty layout shows only when no entry
             // survives the filter.
-            if (this.pageNum == 1 && pushList.size() < 1) {
+            if ((this.pageNum == 1 || isMore) && pushList.size() < 1) {
                 noMsgLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.INVISIBLE);
             } else {
@@ -346,7 +347,8 @@ public class BindMsgFragment extends Fragment {
 
         // This runs in both branches. After a reload request it runs before the new page arrives,
         // so it acts on the current adapter.
-        pushAdapter.refreshAdapter("bindMsg");
+        if (pushAdapter != null)
+            pushAdapter.refreshAdapter("bindMsg");
 
     }
 

@@ -221,8 +221,8 @@ public class CallMsgFragment extends Fragment {
             }
         }else {//加载更多消息部分
             // Load-more appends only when the list already has entries. Pages arriving while it is
-            // empty are dropped, yet pageNum still advances.
-            if (callList.size() > 0) {
+            // empty or not yet built are dropped, yet pageNum still advances.
+            if (callList != null && callList.size() > 0) {
                 ArrayList<MsgData.MsgList> msgs = msgData.getData().getList();
                 callList.addAll(msgs);
                 callAdapter.notifyDataSetChanged();
@@ -272,7 +272,8 @@ public class CallMsgFragment extends Fragment {
         }
 
         // This runs in both branches. After a reload request it runs before the new page arrives.
-        callAdapter.refreshAdapter("doorfragment");
+        if (callAdapter != null)
+            callAdapter.refreshAdapter("doorfragment");
     }
 
 }

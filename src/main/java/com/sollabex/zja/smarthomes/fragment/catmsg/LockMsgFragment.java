@@ -220,8 +220,8 @@ public class LockMsgFragment extends Fragment {
             }
         }else {//加载更多消息部分
             // Load-more appends only when the list already has entries. Pages arriving while it is
-            // empty are dropped, yet pageNum still advances.
-            if (lockList.size() > 0) {
+            // empty or not yet built are dropped, yet pageNum still advances.
+            if (lockList != null && lockList.size() > 0) {
                 ArrayList<MsgData.MsgList> msgs = msgData.getData().getList();
                 lockList.addAll(msgs);
                 lockAdapter.notifyDataSetChanged();
@@ -273,7 +273,8 @@ public class LockMsgFragment extends Fragment {
         }
 
         // This runs in both branches. After a reload request it runs before the new page arrives.
-        lockAdapter.refreshAdapter("lockfragment");
+        if (lockAdapter != null)
+            lockAdapter.refreshAdapter("lockfragment");
     }
 
 }

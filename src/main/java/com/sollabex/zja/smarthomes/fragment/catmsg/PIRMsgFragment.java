@@ -189,7 +189,7 @@ public class PIRMsgFragment extends Fragment {
                 EventBus.getDefault().post(new MsgEvent("0", "chooseMapSize"));
             }
         } else {
-            if (list().size() > 0) {
+            if (list() != null && list().size() > 0) {
                 list().addAll(msgData.getData().getList());
                 adapter().notifyDataSetChanged();
             }
