@@ -80,7 +80,9 @@ public class AboutActivity extends AppCompatActivity {
                     AboutActivity.this.startActivity(intent);
                     break;
                 case R.id.btn_upgrade://立即更新
-                    showUpdateDialog();
+                    if (downloadUrl != null) {
+                        showUpdateDialog();
+                    }
                     break;
                 case R.id.rl_new_versionCode://发现新版本
                     // This row only reacts once checkVersion has put a version name here. That
@@ -210,7 +212,7 @@ public class AboutActivity extends AppCompatActivity {
         //填充数据
         tip_title.setText(getString(R.string.new_version) + versionName);
         // Title, notes, download URL and md5 come from the last successful checkVersion. The
-        // upgrade button can open this dialog whatever that check returned.
+        // callers open this dialog only once one has succeeded.
         tip_message.setText(releaseNotes);
         dialog_update.setText(getString(R.string.update_now));
         dialog_later.setText(getString(R.string.later));

@@ -84,6 +84,7 @@ public class LoginActivity extends AppCompatActivity
     private DeviceData.DeviceList ztDevice;//以zt开头的设备
     private LoginData loginData;
     private UserInfoData userInfo;//用户数据
+    private ResultEvent userInfoEvent;//user info that came before the devices
     String imei;
     /**
      * Starts at 1 because the tap that opens a new window is itself counted.
@@ -120,6 +121,7 @@ public class LoginActivity extends AppCompatActivity
                         {
                             Intent intent = new Intent(LoginActivity.this, NoLoginActivity.class);
                             startActivity(intent);
+                            lastTapTime = 0;
                         }
                     }
 
@@ -218,6 +220,8 @@ public class LoginActivity extends AppCompatActivity
         } catch (JSONException e)
         {
             e.printStackTrace();
+            LoginActivity.loadingDialog.dismiss();
+            Toast.makeText(this, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -474,8 +478,18 @@ public class LoginActivity extends AppCompatActivity
             //获取绑定设备
             SpUtil.put(this, "deviceData", rawText);
             parseDeviceList(rawText);
+            if (userInfoEvent != null)
+            {
+                onEventMainThread(userInfoEvent);
+            }
         } else if (eventTag.equals("https://m.smarthome.example/api/user/getinfo"))
         {//获取个人信息
+            // The two requests run in parallel: the user info waits for the devices.
+            if (deviceData == null)
+            {
+                userInfoEvent = event;
+                return;
+            }
             //隐藏进度条
             if (LoginActivity.loadingDialog.isShowing())
             {

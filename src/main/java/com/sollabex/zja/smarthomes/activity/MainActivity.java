@@ -113,7 +113,10 @@ public class MainActivity extends AppCompatActivity {
 
 		});
 		// 以手机号第8到11位作为序列号查询别名
-		JPushInterface.getAlias(this, Integer.parseInt(SpUtil.getString(this, "myPhone", "").substring(7, 11)));
+		String myPhone = SpUtil.getString(this, "myPhone", "");
+		if (myPhone.length() >= 11) {
+			JPushInterface.getAlias(this, Integer.parseInt(myPhone.substring(7, 11)));
+		}
 	}
 
 	// 更新底部导航栏红点状态

@@ -216,6 +216,7 @@ public class PersionActivity extends AppCompatActivity{
                     // a toast.
                     if (TextUtils.isEmpty(savedNick)){
                         ToastUtil.show(PersionActivity.this,getString(R.string.input_nick));
+                        savedNick = nickText.getText().toString();
                     }
                     else
                     {
@@ -245,6 +246,7 @@ public class PersionActivity extends AppCompatActivity{
                     if (!PhoneValidator.isEmail(savedEmail))
                     {
                         ToastUtil.show(PersionActivity.this,getString(R.string.input_email));
+                        savedEmail = emailText.getText().toString();
                     }
                     else
                     {
@@ -352,10 +354,11 @@ public class PersionActivity extends AppCompatActivity{
 
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
-                    if (isDownloading) {
+                    if (!isDownloading) {
                         // Shows whole percent by long integer division, for example 512 of 2048
-                        // bytes gives "25/100". Only calls with isDownloading true update the
+                        // bytes gives "25/100". Only upload calls (isDownloading false) update the
                         // text, and a total of zero would throw ArithmeticException.
+                        progressText.setVisibility(View.VISIBLE);
                         progressText.setText(current * 100 / total + "/" + 100);
                     }
                 }
@@ -378,7 +381,7 @@ public class PersionActivity extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int index) {
                 switch (index) {
                     case 0:
-                        if (MediaStore.ACTION_IMAGE_CAPTURE != null) {
+                        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                         Uri.fromFile(new File(Environment

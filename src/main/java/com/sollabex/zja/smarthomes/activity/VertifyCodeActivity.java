@@ -67,6 +67,7 @@ public class VertifyCodeActivity extends AppCompatActivity {
     private DeviceData.DeviceList device;
     private LoginData loginData;
     private UserInfoData userInfo;
+    private ResultEvent userInfoEvent;//user info that came before the devices
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -86,6 +87,7 @@ public class VertifyCodeActivity extends AppCompatActivity {
                     finish();
                     break;
                 case R.id.btn_getCode:
+                    timerHandler.removeCallbacks(countdownTask);
                     if (countdown > 0) {
                         timerHandler.postDelayed(countdownTask,1000);
                     }else {//重新开启倒计时
@@ -115,27 +117,27 @@ public class VertifyCodeActivity extends AppCompatActivity {
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     // 处理验证码验证通过的结果，验证成功进入下一个界面
                     Intent intent = new Intent();
-                    if (type.equals("register")) {//注册流程
+                    if ("register".equals(type)) {//注册流程
                         intent.setClass(VertifyCodeActivity.this, RegisterActivity.class);
                         intent.putExtra("phone", phone);
                         startActivity(intent);
                         VertifyCodeActivity.this.finish();
-                    } else if (type.equals("findPassword")) {//找回密码
+                    } else if ("findPassword".equals(type)) {//找回密码
                         intent.setClass(VertifyCodeActivity.this, FindPasswordActivity.class);
                         intent.putExtra("phone", phone);
                         startActivity(intent);
                         VertifyCodeActivity.this.finish();
-                    } else if (type.equals("changePhone")) {//修改手机号码
+                    } else if ("changePhone".equals(type)) {//修改手机号码
                         intent.setClass(VertifyCodeActivity.this, VertifyPhoneActivity.class);
                         intent.putExtra("phone", phone);
                         intent.putExtra("type", "changePhoneAgain");
                         startActivity(intent);
                         VertifyCodeActivity.this.finish();
-                    } else if (type.equals("changePhoneAgain")) {//完善手机号
+                    } else if ("changePhoneAgain".equals(type)) {//完善手机号
                         HttpRequest.request(VertifyCodeActivity.this,"https://m.vendor.example/app/user/improveinfo", "telephone",
                                 phone, "token",
                                 SpUtil.get(VertifyCodeActivity.this,"token", ""));
-                    }else if(type.equals("exception")){
+                    }else if("exception".equals(type)){
                         //异地登录验证验证码
                         HttpRequest.request(VertifyCodeActivity.this, "https://m.vendor.example/app/user/signin", "username",
                                 phone, "password", password, "imei", imei,
@@ -287,6 +289,7 @@ public class VertifyCodeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         SMSSDK.unregisterAllEventHandler();
+        timerHandler.removeCallbacks(countdownTask);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -307,7 +310,15 @@ public class VertifyCodeActivity extends AppCompatActivity {
         }else if(tag.equals("https://m.vendor.example/app/binding/getbinddev")){
             SpUtil.put(this,"deviceData",result);
             saveDevices(result);
+            if (userInfoEvent != null) {
+                onEventMainThread(userInfoEvent);
+            }
         }else if(tag.equals("https://m.vendor.example/app/user/getinfo")){
+            // The two requests run in parallel: the user info waits for the devices.
+            if (deviceData == null) {
+                userInfoEvent = event;
+                return;
+            }
             userInfo = gson.fromJson(result, UserInfoData.class);
             SpUtil.put(this, "myPhone", userInfo.getData().getTelephone());
             SpUtil.put(this, "myIcon", userInfo.getData().getIcon());

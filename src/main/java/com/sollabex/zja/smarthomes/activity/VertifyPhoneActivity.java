@@ -109,7 +109,7 @@ public class VertifyPhoneActivity extends AppCompatActivity {
         Intent intent = new Intent(this, VertifyCodeActivity.class);
         intent.putExtra("phone", phone);
         intent.putExtra("type", type);
-        if(type.equals("exception")){
+        if("exception".equals(type)){
             intent.putExtra("password",password);
             intent.putExtra("pushId", pushId);
             intent.putExtra("phoneBrand",phoneBrand);
@@ -123,9 +123,9 @@ public class VertifyPhoneActivity extends AppCompatActivity {
         if (!PhoneValidator.isPhoneNumber(phone)) {
             ToastUtil.show(this, getString(R.string.input_true_phone));
         } else {
-            if (type.equals("register")) {//注册流程需要验证是否已经注册过
+            if ("register".equals(type)) {//注册流程需要验证是否已经注册过
                 checkRegistered(phone);
-            } else if(type.equals("exception")){//异地登录需要验证手机号码
+            } else if("exception".equals(type)){//异地登录需要验证手机号码
                 if(phone.equals(this.phone)){
                     openVertifyCode(phone);
                 }else {

@@ -1,6 +1,7 @@
 package com.sollabex.zja.smarthomes.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import com.sollabex.zja.smarthomes.testutil.TestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,6 +50,13 @@ public class AboutActivityTest extends AccountTestBase {
 
         click(about, R.id.rl_agreement);
         assertEquals(AgreementActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void upgradeBeforeTheVersionIsKnownOffersNothing() {
+        AboutActivity early = Robolectric.buildActivity(AboutActivity.class).create().get();
+        click(early, R.id.btn_upgrade);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

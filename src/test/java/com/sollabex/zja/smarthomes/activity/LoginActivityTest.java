@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 
 import com.sollabex.zja.smarthomes.R;
+import com.sollabex.zja.smarthomes.data.DeviceData;
+import com.sollabex.zja.smarthomes.event.ResultEvent;
 import com.sollabex.zja.smarthomes.testutil.TestServer;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,17 @@ public class LoginActivityTest extends AccountTestBase {
         assertTrue(SpUtil.getString(app(), "userInfoData", "").contains("Ann"));
         assertTrue(SpUtil.get(app(), "isLogin", false));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void userInfoBeforeTheDevicesWaitsForThem() {
+        login.phone = "13800000001";
+        login.showLoadingDialog();
+        EventBus.getDefault().post(new ResultEvent("{\"code\":0,\"data\":{\"telephone\":\"13800000001\"}}", "https://m.smarthome.example/api/user/getinfo"));
+        assertFalse(login.isFinishing());
+        EventBus.getDefault().post(new ResultEvent("{\"code\":0,\"data\":[{\"sn\":\"zt0000000009\"}]}", "https://m.smarthome.example/api/binding/getbinddev"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("zt0000000009", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
     }
 
     @Test

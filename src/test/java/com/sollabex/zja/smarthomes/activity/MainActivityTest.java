@@ -61,6 +61,12 @@ public class MainActivityTest extends AccountTestBase {
     }
 
     @Test
+    public void opensWithNoPhoneStored() {
+        SpUtil.put(app(), "myPhone", "");
+        assertEquals(4, ((RadioGroup) start(MainActivity.class).findViewById(R.id.rg_group)).getChildCount());
+    }
+
+    @Test
     public void aNewerVersionOffersUpdateNowWhichStartsTheDownload() {
         start(MainActivity.class);
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -11,9 +11,11 @@ import android.widget.Button;
 
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.data.DeviceData;
+import com.sollabex.zja.smarthomes.event.ResultEvent;
 import com.sollabex.zja.smarthomes.testutil.TestServer;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -104,5 +106,15 @@ public class VertifyCodeActivityTest extends AccountTestBase {
         assertEquals("zt0000000009", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
         assertEquals(2, SpUtil.getInt(app(), "deviceSize", 0));
         assertTrue(SpUtil.get(app(), "isLogin", false));
+    }
+
+    @Test
+    public void userInfoBeforeTheDevicesWaitsForThem() {
+        VertifyCodeActivity screen = open("type", "exception", "phone", "13800000003");
+        EventBus.getDefault().post(new ResultEvent("{\"code\":0,\"data\":{\"telephone\":\"13800000003\"}}", "https://m.vendor.example/app/user/getinfo"));
+        assertFalse(screen.isFinishing());
+        EventBus.getDefault().post(new ResultEvent("{\"code\":0,\"data\":[{\"sn\":\"zt0000000009\"}]}", "https://m.vendor.example/app/binding/getbinddev"));
+        assertTrue(screen.isFinishing());
+        assertEquals("zt0000000009", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
     }
 }

@@ -46,4 +46,12 @@ public class VertifyPhoneActivityTest extends AccountTestBase {
         assertEquals(VertifyCodeActivity.class.getName(), code.getComponent().getClassName());
         assertEquals("changePhone", code.getStringExtra("type"));
     }
+
+    @Test
+    public void withNoTypeANumberGoesOnToTheCode() {
+        VertifyPhoneActivity phone = start(VertifyPhoneActivity.class);
+        type(phone, R.id.et_phone, "13800000001");
+        click(phone, R.id.btn_next);
+        assertEquals(VertifyCodeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
