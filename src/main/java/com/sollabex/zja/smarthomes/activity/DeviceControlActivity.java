@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.event.ResultEvent;
+import com.sollabex.zja.smarthomes.util.ErrorCodeHelper;
 import com.sollabex.zja.smarthomes.util.SpUtil;
 import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 
@@ -136,7 +137,18 @@ public class DeviceControlActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }else if(tag.equals("https://m.smarthome.example/cxqj/devset/upgrade")){
-            // 2.设备升级: DialogUtilsActivity shows this message with its progress bar
+            // 2.设备升级: once the server accepts it, DialogUtilsActivity shows this message with
+            // its progress bar
+            int code = -1;
+            try {
+                code = new JSONObject(msg).getInt("code");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (code != 0) {
+                ErrorCodeHelper.showError(this, code);
+                return;
+            }
             Intent intent = new Intent(this, DialogUtilsActivity.class);
             intent.putExtra("message", getString(R.string.device_start_ungrade));
             startActivity(intent);

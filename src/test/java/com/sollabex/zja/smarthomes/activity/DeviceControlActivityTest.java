@@ -1,6 +1,8 @@
 package com.sollabex.zja.smarthomes.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -11,6 +13,7 @@ import com.sollabex.zja.smarthomes.testutil.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlActivityTest extends DevMgmtTestBase {
@@ -32,6 +35,17 @@ public class DeviceControlActivityTest extends DevMgmtTestBase {
         TestServer.waitFor(() -> serverDevice(0).optString("curVersion").equals("1.1.0"));
         assertEquals(a.getString(R.string.device_start_ungrade),
                 waitForStart(DialogUtilsActivity.class).getStringExtra("message"));
+    }
+
+    @Test
+    public void aRefusedUpgradeIsToldAndShowsNoProgress() {
+        DeviceControlActivity a = open(SN);
+        signIn("tok-expired", ANN);
+        click(a, R.id.btn_commit);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.error_code_other, 102), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
