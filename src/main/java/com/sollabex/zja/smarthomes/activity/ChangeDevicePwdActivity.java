@@ -22,8 +22,6 @@ import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
@@ -177,14 +175,7 @@ public class ChangeDevicePwdActivity extends AppCompatActivity {
         String result = r.getMsg();
         String tag = r.getTag();
         if(tag.equals("https://m.smarthome.example/api/device/moddevpwd")){
-            int code = -1;
-            try {
-                code = new JSONObject(result).getInt("code");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            if(code != 0){
-                ErrorCodeHelper.showError(this, code);
+            if (!ErrorCodeHelper.accepted(this, result)) {
                 return;
             }
             ToastUtil.show(ChangeDevicePwdActivity.this,getString(R.string.change_success));

@@ -139,14 +139,7 @@ public class DeviceControlActivity extends AppCompatActivity {
         }else if(tag.equals("https://m.smarthome.example/cxqj/devset/upgrade")){
             // 2.设备升级: once the server accepts it, DialogUtilsActivity shows this message with
             // its progress bar
-            int code = -1;
-            try {
-                code = new JSONObject(msg).getInt("code");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            if (code != 0) {
-                ErrorCodeHelper.showError(this, code);
+            if (!ErrorCodeHelper.accepted(this, msg)) {
                 return;
             }
             Intent intent = new Intent(this, DialogUtilsActivity.class);

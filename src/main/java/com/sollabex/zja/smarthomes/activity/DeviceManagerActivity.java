@@ -142,7 +142,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		if (tag.equals("https://smarthome.example/app/binding/editalias")) {
 			// newAlias is the value the rename dialog sent. The view and the cached device take it
 			// only when the reply's code is 0.
-			if (!accepted(result)) {
+			if (!ErrorCodeHelper.accepted(this, result)) {
 				return;
 			}
 			deviceNickView.setText(newAlias);
@@ -193,7 +193,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 			}
 			
 		}else if (tag.equals("https://smarthome.example/app/binding/deletebind")) {			
-			if (!accepted(result)) {
+			if (!ErrorCodeHelper.accepted(this, result)) {
 				return;
 			}
 			// Set before refreshing the device list, so the getbinddev reply closes this screen
@@ -208,20 +208,6 @@ public class DeviceManagerActivity extends AppCompatActivity {
 			SpUtil.put(DeviceManagerActivity.this, "deviceUserData"+device.getSn(), result);
 			loadMembers(result);
 		}
-	}
-
-	/** Reads the reply's code into resultCode (-1 when the reply is not JSON) and tells a non-zero one. */
-	private boolean accepted(String result) {
-		try {
-			resultCode=new JSONObject(result).getInt("code");
-		} catch (JSONException e) {
-			e.printStackTrace();
-			resultCode=-1;
-		}
-		if (resultCode!=0) {
-			ErrorCodeHelper.showError(DeviceManagerActivity.this, resultCode);
-		}
-		return resultCode==0;
 	}
 
 	/** 加载用户数据 */
