@@ -205,10 +205,10 @@ public class AboutActivity extends AppCompatActivity {
         //加载对话框布局文件
         View dialogView = View.inflate(this, R.layout.dialog_layout, null);
         //绑定控件id
-        TextView tip_title = (TextView) dialogView.findViewById(R.id.title);
-        TextView tip_message = (TextView) dialogView.findViewById(R.id.message);
-        Button dialog_update = (Button) dialogView.findViewById(R.id.dialog_ensure);
-        Button dialog_later = (Button) dialogView.findViewById(R.id.dialog_ensure2);
+        TextView tip_title = dialogView.findViewById(R.id.title);
+        TextView tip_message = dialogView.findViewById(R.id.message);
+        Button dialog_update = dialogView.findViewById(R.id.dialog_ensure);
+        Button dialog_later = dialogView.findViewById(R.id.dialog_ensure2);
         //填充数据
         tip_title.setText(getString(R.string.new_version) + versionName);
         // Title, notes, download URL and md5 come from the last successful checkVersion. The

@@ -60,14 +60,14 @@ public class BigIconActivity extends AppCompatActivity {
     VideoThumbLoader loader;
 
     private void initView() {
-        photoView = (PhotoView) findViewById(R.id.iv_bigIcon);
-        thumbView = (ImageView) findViewById(R.id.iv_thumb);
-        recordView = (ImageView) findViewById(R.id.iv_record);
-        videoView = (VideoView) findViewById(R.id.vv_video);
+        photoView = findViewById(R.id.iv_bigIcon);
+        thumbView = findViewById(R.id.iv_thumb);
+        recordView = findViewById(R.id.iv_record);
+        videoView = findViewById(R.id.vv_video);
         attacher = new PhotoViewAttacher(photoView);
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        timeText = (TextView) findViewById(R.id.tv_time);
+        progressBar = findViewById(R.id.pb_progress);
+        progressText = findViewById(R.id.tv_progress);
+        timeText = findViewById(R.id.tv_time);
 
         if (!StringUtil.isEmpty(alarmTime)) {
             // Turns yyyyMMddHHmmss into "yyyy-MM-dd  HH:mm:ss". A non-empty value shorter than 14

@@ -34,8 +34,8 @@ public class BigImageActivity extends AppCompatActivity {
     private LazyViewPager viewPager;
 
     private void initView() {
-        indicatorView = (TextView) findViewById(R.id.tv_indicator);
-        viewPager = (LazyViewPager) findViewById(R.id.viewpager);
+        indicatorView = findViewById(R.id.tv_indicator);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(position);
         viewPager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {

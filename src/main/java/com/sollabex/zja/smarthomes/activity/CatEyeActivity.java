@@ -375,7 +375,7 @@ public class CatEyeActivity extends AppCompatActivity
             findViewById(R.id.tv_titleBar).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_managerMent).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_function).setVisibility(View.VISIBLE);
-            TextView tvFull = (TextView)findViewById(R.id.tv_full);
+            TextView tvFull = findViewById(R.id.tv_full);
             Drawable drawable = getResources().getDrawable(R.drawable.full_screen);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tvFull.setCompoundDrawables(null, drawable, null, null);

@@ -367,10 +367,10 @@ public class DeviceManagerActivity extends AppCompatActivity {
 	/** 弹出修改别名对话框 */
 	private void showEditAliasDialog(){
 		View view=View.inflate(DeviceManagerActivity.this, R.layout.dialog_view, null);
-		TextView title=(TextView)view.findViewById(R.id.tv_title);
-		final EditText input=(EditText)view.findViewById(R.id.et_input);
-		Button ok=(Button)view.findViewById(R.id.btn_ok);
-		Button cancel=(Button)view.findViewById(R.id.btn_cancel);
+		TextView title=view.findViewById(R.id.tv_title);
+		final EditText input=view.findViewById(R.id.et_input);
+		Button ok=view.findViewById(R.id.btn_ok);
+		Button cancel=view.findViewById(R.id.btn_cancel);
 		final AlertDialog dialog=new AlertDialog.Builder(DeviceManagerActivity.this).create();
 		title.setText(getString(R.string.change_device_nick));
 		if (deviceNickView.getText().toString()!=null) 

@@ -26,10 +26,10 @@ public class DialogUtilsActivity extends Activity {
         String title=getString(R.string.attention);
         final String message=getIntent().getStringExtra("message");
         final File file=(File)getIntent().getSerializableExtra("result");
-        Button button=(Button)findViewById(R.id.dialog_ensure);
+        Button button=findViewById(R.id.dialog_ensure);
         View view=findViewById(R.id.view);
-        Button button1=(Button)findViewById(R.id.dialog_ensure2);
-        ProgressBar progressBar=(ProgressBar)findViewById(R.id.pb_progress);
+        Button button1=findViewById(R.id.dialog_ensure2);
+        ProgressBar progressBar=findViewById(R.id.pb_progress);
         if (message.equals(getString(R.string.installation))||
                 message.equals("新版本已下载，是否立即安装？")||
                 message.equals("新版本已下载，是否立即更新？")){
@@ -71,9 +71,9 @@ public class DialogUtilsActivity extends Activity {
                 MyApplication.getInstance().finishActivity();
             }
         });
-        TextView titleTv=(TextView)findViewById(R.id.title);
+        TextView titleTv=findViewById(R.id.title);
         titleTv.setText(title);
-       TextView messageTv=(TextView)findViewById(R.id.message);
+       TextView messageTv=findViewById(R.id.message);
         messageTv.setText(message);
     }
     @Override

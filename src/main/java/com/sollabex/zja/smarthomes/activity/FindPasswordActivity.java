@@ -51,13 +51,13 @@ public class FindPasswordActivity extends AppCompatActivity {
 
 
     public void initView() {
-        backView = (TextView) findViewById(R.id.tv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        newPwdEdit = (EditText) findViewById(R.id.et_new_password);
-        againPwdEdit = (EditText) findViewById(R.id.et_again_new_password);
-        findButton = (Button) findViewById(R.id.btn_find_password);
-        newPwdCheckBox = (CheckBox) findViewById(R.id.cb_new_pwd);
-        againPwdCheckBox = (CheckBox) findViewById(R.id.cb_again_pwd);
+        backView = findViewById(R.id.tv_back);
+        titleView = findViewById(R.id.tv_title);
+        newPwdEdit = findViewById(R.id.et_new_password);
+        againPwdEdit = findViewById(R.id.et_again_new_password);
+        findButton = findViewById(R.id.btn_find_password);
+        newPwdCheckBox = findViewById(R.id.cb_new_pwd);
+        againPwdCheckBox = findViewById(R.id.cb_again_pwd);
         titleView.setText(getString(R.string.find_password));
         backView.setOnClickListener(clickListener);
         findButton.setOnClickListener(clickListener);

@@ -67,9 +67,9 @@ public class GuideActivity extends AppCompatActivity {
         setContentView(R.layout.activity_guide);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        viewPager = (ViewPager) findViewById(R.id.vp_guide);
-        enterButton = (Button) findViewById(R.id.btn_guide);
-        replaceImageView = (ImageView) findViewById(R.id.iv_replace);
+        viewPager = findViewById(R.id.vp_guide);
+        enterButton = findViewById(R.id.btn_guide);
+        replaceImageView = findViewById(R.id.iv_replace);
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

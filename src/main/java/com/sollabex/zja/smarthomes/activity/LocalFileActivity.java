@@ -91,9 +91,9 @@ public class LocalFileActivity extends AppCompatActivity
 
     private void initViews()
     {
-        fileTypeGroup = (RadioGroup) findViewById(R.id.rg_file);
-        viewPager = (ViewPager) findViewById(R.id.vp_file);
-        deleteText = (TextView) findViewById(R.id.tv_delete);
+        fileTypeGroup = findViewById(R.id.rg_file);
+        viewPager = findViewById(R.id.vp_file);
+        deleteText = findViewById(R.id.tv_delete);
 
         deleteText.setOnClickListener(new View.OnClickListener()
         {

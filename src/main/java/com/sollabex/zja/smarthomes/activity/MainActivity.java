@@ -72,10 +72,10 @@ public class MainActivity extends AppCompatActivity {
 	private long lastBackPressTime = 0;
 
 	private void initViews() {
-		viewPager = (NoScrollViewPager) findViewById(R.id.vp_pager);
+		viewPager = findViewById(R.id.vp_pager);
 		viewPager.setScroll(false);//禁止左右拖动
-		tabGroup = (RadioGroup) findViewById(R.id.rg_group);
-		redDotView = (TextView) findViewById(R.id.tv_red);
+		tabGroup = findViewById(R.id.rg_group);
+		redDotView = findViewById(R.id.tv_red);
 		tabGroup.check(R.id.rb_homePager);
 		fragments = new ArrayList<Fragment>();
 		fragments.clear();
@@ -277,10 +277,10 @@ public class MainActivity extends AppCompatActivity {
 
 	protected void showUpdateDialog() {
 		View view = View.inflate(this, R.layout.dialog_layout, null);
-		TextView title = (TextView) view.findViewById(R.id.title);
-		TextView message = (TextView) view.findViewById(R.id.message);
-		Button ensure = (Button) view.findViewById(R.id.dialog_ensure);
-		Button ensure2 = (Button) view.findViewById(R.id.dialog_ensure2);
+		TextView title = view.findViewById(R.id.title);
+		TextView message = view.findViewById(R.id.message);
+		Button ensure = view.findViewById(R.id.dialog_ensure);
+		Button ensure2 = view.findViewById(R.id.dialog_ensure2);
 		title.setText(getString(R.string.new_version) + releaseCode);
 		message.setText(releaseNotes);
 		ensure.setText(getString(R.string.update_now));

@@ -313,10 +313,10 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
     private void showInputDialog() {
         // 借用布局样式  自定义输入框样式
         View mView = View.inflate(this, R.layout.dialog_view, null);
-        final TextView tvTitle = (TextView) mView.findViewById(R.id.tv_title);
-        final EditText etInput = (EditText) mView.findViewById(R.id.et_input);
-        Button btnOk = (Button) mView.findViewById(R.id.btn_ok);
-        Button btnCancel = (Button) mView.findViewById(R.id.btn_cancel);
+        final TextView tvTitle = mView.findViewById(R.id.tv_title);
+        final EditText etInput = mView.findViewById(R.id.et_input);
+        Button btnOk = mView.findViewById(R.id.btn_ok);
+        Button btnCancel = mView.findViewById(R.id.btn_cancel);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         tvTitle.setText(getString(R.string.input_phone));

@@ -191,10 +191,10 @@ public class PersionActivity extends AppCompatActivity{
      */
     private void showEditDialog(String type) {
         View view = View.inflate(PersionActivity.this, R.layout.dialog_view, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        final EditText et_input = (EditText) view.findViewById(R.id.et_input);
-        Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        final EditText et_input = view.findViewById(R.id.et_input);
+        Button btn_ok = view.findViewById(R.id.btn_ok);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
         final AlertDialog dialog = new AlertDialog.Builder(PersionActivity.this).create();
 
         if (type.equals("nick"))

@@ -238,12 +238,12 @@ public class VertifyCodeActivity extends AppCompatActivity {
         if (StringUtil.isEmpty(countryCode)) {
             countryCode = "86";
         }
-        backView = (TextView) findViewById(R.id.tv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        descView = (TextView) findViewById(R.id.tv_desc);
-        codeInput = (EditText) findViewById(R.id.et_code);
-        getCodeButton = (Button) findViewById(R.id.btn_getCode);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        backView = findViewById(R.id.tv_back);
+        titleView = findViewById(R.id.tv_title);
+        descView = findViewById(R.id.tv_desc);
+        codeInput = findViewById(R.id.et_code);
+        getCodeButton = findViewById(R.id.btn_getCode);
+        nextButton = findViewById(R.id.btn_next);
         descView.setText(Html.fromHtml(getString(R.string.we)+"<font color='#5c9eff'>+"+countryCode+"-"+ phone +"</font>"+getString(R.string.send_code)));
         titleView.setText(getString(R.string.fill_code));
         backView.setOnClickListener(clickListener);

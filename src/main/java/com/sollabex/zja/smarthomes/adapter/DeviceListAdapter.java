@@ -62,16 +62,16 @@ public class DeviceListAdapter extends BaseAdapter {
         if (convertView == null){
             viewHolder = new ViewHolder();
             convertView = View.inflate(mActivity, R.layout.item_device_list ,null);
-            viewHolder.iv_device = (ImageView) convertView.findViewById(R.id.iv_device);
-            viewHolder.iv_play = (ImageView) convertView.findViewById(R.id.iv_play);
-            viewHolder.tv_device_nick = (TextView) convertView.findViewById(R.id.tv_device_nick);
-            viewHolder.tv_deviceID = (TextView) convertView.findViewById(R.id.tv_deviceID);
-            viewHolder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
-            viewHolder.btn_share = (Button) convertView.findViewById(R.id.btn_share);
-            viewHolder.btn_setting = (Button) convertView.findViewById(R.id.btn_setting);
-            viewHolder.btn_lock = (Button) convertView.findViewById(R.id.btn_lock);
-            viewHolder.rl_red = (RelativeLayout) convertView.findViewById(R.id.rl_red);
-            viewHolder.tv_red = (TextView) convertView.findViewById(R.id.tv_red);
+            viewHolder.iv_device = convertView.findViewById(R.id.iv_device);
+            viewHolder.iv_play = convertView.findViewById(R.id.iv_play);
+            viewHolder.tv_device_nick = convertView.findViewById(R.id.tv_device_nick);
+            viewHolder.tv_deviceID = convertView.findViewById(R.id.tv_deviceID);
+            viewHolder.tv_state = convertView.findViewById(R.id.tv_state);
+            viewHolder.btn_share = convertView.findViewById(R.id.btn_share);
+            viewHolder.btn_setting = convertView.findViewById(R.id.btn_setting);
+            viewHolder.btn_lock = convertView.findViewById(R.id.btn_lock);
+            viewHolder.rl_red = convertView.findViewById(R.id.rl_red);
+            viewHolder.tv_red = convertView.findViewById(R.id.tv_red);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

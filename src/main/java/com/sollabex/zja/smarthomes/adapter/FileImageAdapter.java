@@ -63,12 +63,12 @@ public class FileImageAdapter extends BaseAdapter {
         if (convertView == null){
             convertView = View.inflate(mActivity, R.layout.item_file_image,null);
             viewHolder = new ViewHolder();
-            viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.iv_play = (ImageView) convertView.findViewById(R.id.iv_play);
-            viewHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            viewHolder.tv_picName = (TextView) convertView.findViewById(R.id.tv_picName);
-            viewHolder.rl_layout = (RelativeLayout) convertView.findViewById(R.id.rl_layout);
-            viewHolder.cb_delete = (CheckBox) convertView.findViewById(R.id.cb_delete);
+            viewHolder.tv_time = convertView.findViewById(R.id.tv_time);
+            viewHolder.iv_play = convertView.findViewById(R.id.iv_play);
+            viewHolder.iv_pic = convertView.findViewById(R.id.iv_pic);
+            viewHolder.tv_picName = convertView.findViewById(R.id.tv_picName);
+            viewHolder.rl_layout = convertView.findViewById(R.id.rl_layout);
+            viewHolder.cb_delete = convertView.findViewById(R.id.cb_delete);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

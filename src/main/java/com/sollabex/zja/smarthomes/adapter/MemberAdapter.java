@@ -55,8 +55,8 @@ public class MemberAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mActivity.getLayoutInflater().inflate(R.layout.item_member, parent, false);
         }
-        RoundImageView iconView = (RoundImageView) convertView.findViewById(R.id.iv_icon);
-        TextView nickView = (TextView) convertView.findViewById(R.id.tv_nick);
+        RoundImageView iconView = convertView.findViewById(R.id.iv_icon);
+        TextView nickView = convertView.findViewById(R.id.tv_nick);
         DeviceUserData.MemberData member = members.get(position);
         if (!StringUtil.isEmpty(member.getIcon())) {
             x.image().bind(iconView, member.getIcon());

@@ -98,18 +98,18 @@ public class MsgAdapter extends BaseAdapter
             view = View.inflate( mActivity , R.layout.item_call_msg , null );
             holder = new ViewHolder();
 
-            holder.ll_day = (LinearLayout)view.findViewById( R.id.ll_day );
-            holder.tv_day = (TextView)view.findViewById( R.id.tv_day );
-            holder.tv_month = (TextView)view.findViewById( R.id.tv_month );
-            holder.tv_time = (TextView)view.findViewById( R.id.tv_time );
-            holder.tv_event = (TextView)view.findViewById( R.id.tv_event );
-            holder.tv_deviceNick = (TextView)view.findViewById( R.id.tv_deviceNick );
-            holder.iv_msgType = (ImageView)view.findViewById( R.id.iv_msgType );
-            holder.iv_eventIcon = (ImageView)view.findViewById( R.id.iv_eventIcon );
-            holder.iv_newIcon = (ImageView)view.findViewById( R.id.iv_newIcon );
-            holder.iv_play = (ImageView)view.findViewById( R.id.iv_play );
-            holder.lay_visitor_small_img = (RelativeLayout)view.findViewById( R.id.lay_visitor_small_img );
-            holder.cb_delete_check = (CheckBox)view.findViewById( R.id.cb_delete_check );
+            holder.ll_day = view.findViewById( R.id.ll_day );
+            holder.tv_day = view.findViewById( R.id.tv_day );
+            holder.tv_month = view.findViewById( R.id.tv_month );
+            holder.tv_time = view.findViewById( R.id.tv_time );
+            holder.tv_event = view.findViewById( R.id.tv_event );
+            holder.tv_deviceNick = view.findViewById( R.id.tv_deviceNick );
+            holder.iv_msgType = view.findViewById( R.id.iv_msgType );
+            holder.iv_eventIcon = view.findViewById( R.id.iv_eventIcon );
+            holder.iv_newIcon = view.findViewById( R.id.iv_newIcon );
+            holder.iv_play = view.findViewById( R.id.iv_play );
+            holder.lay_visitor_small_img = view.findViewById( R.id.lay_visitor_small_img );
+            holder.cb_delete_check = view.findViewById( R.id.cb_delete_check );
             view.setTag( holder );
         }
         else

@@ -76,12 +76,12 @@ public class PushAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mActivity, R.layout.item_push, null);
             vh = new ViewHolder();
-            vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            vh.tv_deviceSn = (TextView) convertView.findViewById(R.id.tv_deviceSn);
-            vh.tv_userNick = (TextView) convertView.findViewById(R.id.tv_userNick);
-            vh.iv_icon = (RoundImageView) convertView.findViewById(R.id.iv_icon);
-            vh.iv_right = (ImageView) convertView.findViewById(R.id.iv_right);
-            vh.cb_delete_bind = (CheckBox) convertView.findViewById(R.id.cb_delete_bind);
+            vh.tv_time = convertView.findViewById(R.id.tv_time);
+            vh.tv_deviceSn = convertView.findViewById(R.id.tv_deviceSn);
+            vh.tv_userNick = convertView.findViewById(R.id.tv_userNick);
+            vh.iv_icon = convertView.findViewById(R.id.iv_icon);
+            vh.iv_right = convertView.findViewById(R.id.iv_right);
+            vh.cb_delete_bind = convertView.findViewById(R.id.cb_delete_bind);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -59,10 +59,10 @@ public class SearchDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mActivity,R.layout.search_device_item, null);
-            holder.tv = (TextView) convertView.findViewById(R.id.tvCaption);
-            holder.info = (TextView) convertView.findViewById(R.id.tvInfo);
-            holder.imgaArrow = (ImageView) convertView.findViewById(R.id.imgArrow);
-            holder.add = (Button) convertView.findViewById(R.id.btn_add);
+            holder.tv = convertView.findViewById(R.id.tvCaption);
+            holder.info = convertView.findViewById(R.id.tvInfo);
+            holder.imgaArrow = convertView.findViewById(R.id.imgArrow);
+            holder.add = convertView.findViewById(R.id.btn_add);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

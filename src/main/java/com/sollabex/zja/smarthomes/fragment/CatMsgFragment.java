@@ -47,21 +47,21 @@ public class CatMsgFragment extends Fragment{
     Gson gson;
 
     private void initViews(){
-        noBindLayout=(LinearLayout) rootView.findViewById(R.id.ll_noBind);
-        bindButton=(Button)rootView.findViewById(R.id.btn_bind);
-        callMsgLayout=(RelativeLayout)rootView.findViewById(R.id.rl_callMsg);
-        pirMsgLayout=(RelativeLayout)rootView.findViewById(R.id.rl_pirMsg);
-        lockMsgLayout=(RelativeLayout)rootView.findViewById(R.id.rl_lockMsg);
-        bindMsgLayout=(RelativeLayout)rootView.findViewById(R.id.rl_bindMsg);
-        catMsgLayout=(LinearLayout)rootView.findViewById(R.id.ll_catMsg);
-        redLayout1=(RelativeLayout)rootView.findViewById(R.id.rl_red1);
-        redLayout2=(RelativeLayout)rootView.findViewById(R.id.rl_red2);
-        redLayout3=(RelativeLayout)rootView.findViewById(R.id.rl_red3);
-        redLayout4=(RelativeLayout)rootView.findViewById(R.id.rl_red4);
-        redText1=(TextView)rootView.findViewById(R.id.tv_red1);
-        redText2=(TextView)rootView.findViewById(R.id.tv_red2);
-        redText3=(TextView)rootView.findViewById(R.id.tv_red3);
-        redText4=(TextView)rootView.findViewById(R.id.tv_red4);
+        noBindLayout=rootView.findViewById(R.id.ll_noBind);
+        bindButton=rootView.findViewById(R.id.btn_bind);
+        callMsgLayout=rootView.findViewById(R.id.rl_callMsg);
+        pirMsgLayout=rootView.findViewById(R.id.rl_pirMsg);
+        lockMsgLayout=rootView.findViewById(R.id.rl_lockMsg);
+        bindMsgLayout=rootView.findViewById(R.id.rl_bindMsg);
+        catMsgLayout=rootView.findViewById(R.id.ll_catMsg);
+        redLayout1=rootView.findViewById(R.id.rl_red1);
+        redLayout2=rootView.findViewById(R.id.rl_red2);
+        redLayout3=rootView.findViewById(R.id.rl_red3);
+        redLayout4=rootView.findViewById(R.id.rl_red4);
+        redText1=rootView.findViewById(R.id.tv_red1);
+        redText2=rootView.findViewById(R.id.tv_red2);
+        redText3=rootView.findViewById(R.id.tv_red3);
+        redText4=rootView.findViewById(R.id.tv_red4);
         noBindLayout.setOnClickListener(clickListener);
         callMsgLayout.setOnClickListener(clickListener);
         pirMsgLayout.setOnClickListener(clickListener);

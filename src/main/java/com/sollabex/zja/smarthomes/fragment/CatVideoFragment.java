@@ -41,7 +41,7 @@ public class CatVideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cat_video, container, false);
-        videoImage = (ImageView) rootView.findViewById(R.id.iv_video);
+        videoImage = rootView.findViewById(R.id.iv_video);
         rootView.findViewById(R.id.tv_full).setOnClickListener(clickListener);
         rootView.findViewById(R.id.rl_managerMent).setOnClickListener(clickListener);
         playerCore = new PlayerCore(activity);

@@ -21,7 +21,7 @@ public class FileFragment extends Fragment {
     Activity activity;
     View rootView;
     private void initViews(){
-        localFileLayout=(RelativeLayout)rootView.findViewById(R.id.rl_local_file);
+        localFileLayout=rootView.findViewById(R.id.rl_local_file);
         localFileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

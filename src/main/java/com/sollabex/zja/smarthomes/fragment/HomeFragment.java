@@ -40,15 +40,15 @@ public class HomeFragment extends Fragment {
 
 
     private void initViews() {
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_pager);
-        catEyeText=(TextView)rootView.findViewById(R.id.tv_cat_eye);
-        doorLockText=(TextView)rootView.findViewById(R.id.tv_door_lock);
-        curtainsText=(TextView)rootView.findViewById(R.id.tv_curtains);
-        cameraText=(TextView)rootView.findViewById(R.id.tv_camera);
-        smokeAlarmText=(TextView)rootView.findViewById(R.id.tv_smokeAlarm);
-        gasAlarmText=(TextView)rootView.findViewById(R.id.tv_gasAlarm);
-        smartWifiText=(TextView)rootView.findViewById(R.id.tv_smartWIFI);
-        securityText=(TextView)rootView.findViewById(R.id.tv_security);
+        viewPager = rootView.findViewById(R.id.vp_pager);
+        catEyeText=rootView.findViewById(R.id.tv_cat_eye);
+        doorLockText=rootView.findViewById(R.id.tv_door_lock);
+        curtainsText=rootView.findViewById(R.id.tv_curtains);
+        cameraText=rootView.findViewById(R.id.tv_camera);
+        smokeAlarmText=rootView.findViewById(R.id.tv_smokeAlarm);
+        gasAlarmText=rootView.findViewById(R.id.tv_gasAlarm);
+        smartWifiText=rootView.findViewById(R.id.tv_smartWIFI);
+        securityText=rootView.findViewById(R.id.tv_security);
         catEyeText.setOnClickListener(clickListener);
         doorLockText.setOnClickListener(clickListener);
         cameraText.setOnClickListener(clickListener);

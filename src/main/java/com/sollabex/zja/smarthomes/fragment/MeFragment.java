@@ -88,15 +88,15 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         }
     };
     private void initViews(){
-        topLayout=(RelativeLayout)rootView.findViewById(R.id.rl_top);
-        topImage=(ImageView)rootView.findViewById(R.id.iv_top);
-        iconImage=(ImageView)rootView.findViewById(R.id.iv_icon);
-        nickText=(TextView)rootView.findViewById(R.id.tv_nick);
-        deviceListLayout=(LinearLayout)rootView.findViewById(R.id.ll_deviceList);
-        settingLayout=(LinearLayout)rootView.findViewById(R.id.ll_setting);
-        helpLayout=(RelativeLayout)rootView.findViewById(R.id.rl_help);
-        wifiLayout=(RelativeLayout)rootView.findViewById(R.id.rl_wifi);
-        aboutLayout=(RelativeLayout)rootView.findViewById(R.id.rl_about);
+        topLayout=rootView.findViewById(R.id.rl_top);
+        topImage=rootView.findViewById(R.id.iv_top);
+        iconImage=rootView.findViewById(R.id.iv_icon);
+        nickText=rootView.findViewById(R.id.tv_nick);
+        deviceListLayout=rootView.findViewById(R.id.ll_deviceList);
+        settingLayout=rootView.findViewById(R.id.ll_setting);
+        helpLayout=rootView.findViewById(R.id.rl_help);
+        wifiLayout=rootView.findViewById(R.id.rl_wifi);
+        aboutLayout=rootView.findViewById(R.id.rl_about);
         // The cached response is shown before the network refresh in onStart, so the header is
         // filled even when the request fails.
         String userInfoData=SpUtil.getString(activity,"userInfoData","");

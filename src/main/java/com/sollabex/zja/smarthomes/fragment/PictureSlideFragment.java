@@ -34,11 +34,11 @@ public class PictureSlideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_picture_slide, container, false);
-        PhotoView photoView = (PhotoView) view.findViewById(R.id.iv_picture);
+        PhotoView photoView = view.findViewById(R.id.iv_picture);
         ((TextView) view.findViewById(R.id.tv_time)).setText(getArguments().getString("time"));
         String url = getArguments().getString("url");
         if (url.endsWith(".mp4")) {
-            VideoView videoView = (VideoView) view.findViewById(R.id.vv_video);
+            VideoView videoView = view.findViewById(R.id.vv_video);
             photoView.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
             videoView.setVideoPath(url);

@@ -15,7 +15,7 @@ public class MsgJson {
     /** Builds the page as a grid of the given files, or shows its empty view when there are none. */
     FileImageAdapter showGrid(Activity activity, int layoutId, int gridId, int emptyId, ArrayList<String> paths) {
         pagerView = View.inflate(activity, layoutId, null);
-        GridView gridView = (GridView) pagerView.findViewById(gridId);
+        GridView gridView = pagerView.findViewById(gridId);
         FileImageAdapter adapter = new FileImageAdapter(activity, paths);
         gridView.setAdapter(adapter);
         if (adapter.getCount() < 1) {

@@ -85,9 +85,9 @@ public class BindMsgFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_bind_msg, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lv_push); // 消息列表
-        noMsgLayout = (LinearLayout) rootView.findViewById(R.id.ll_noMsg); // 无消息提示
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout); // 刷新控件
+        listView = rootView.findViewById(R.id.lv_push); // 消息列表
+        noMsgLayout = rootView.findViewById(R.id.ll_noMsg); // 无消息提示
+        refreshLayout = rootView.findViewById(R.id.refreshLayout); // 刷新控件
 
         // 获取设备信息
         msgType = getArguments().getString("type");

@@ -79,9 +79,9 @@ public class LockMsgFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_lock_msg, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lv_unlock);
-        noMsgLayout = (LinearLayout) rootView.findViewById(R.id.ll_noMsg);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout); // 刷新控件
+        listView = rootView.findViewById(R.id.lv_unlock);
+        noMsgLayout = rootView.findViewById(R.id.ll_noMsg);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout); // 刷新控件
 
         String msgCache = SpUtil.getString(activity, "lockMsg" + deviceInfo.getSn(), null);
         // 如果有缓存，则填充缓存数据

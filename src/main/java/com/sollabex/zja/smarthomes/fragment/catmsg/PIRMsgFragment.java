@@ -80,9 +80,9 @@ public class PIRMsgFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(layoutId(), container, false);
-        listView = (ListView) rootView.findViewById(listViewId());
-        noMsgLayout = (LinearLayout) rootView.findViewById(R.id.ll_noMsg);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        listView = rootView.findViewById(listViewId());
+        noMsgLayout = rootView.findViewById(R.id.ll_noMsg);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
 
         String msgCache = SpUtil.getString(activity, msgType() + deviceInfo.getSn(), null);
         if (!StringUtil.isEmpty(msgCache)) {
