@@ -41,7 +41,7 @@ import com.sollabex.zja.smarthomes.util.StringUtil;
 import com.talririo.entity.jniCall.JFGResult;
 import com.google.gson.Gson;
 import com.superlog.SLog;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 
@@ -508,7 +508,7 @@ public class LoginActivity extends AppCompatActivity
 
             //设置静默推送
             JPushInterface.setSilenceTime(this, 0, 0, 23, 59);
-            e.b(LoginActivity.this, phone, null);
+            MiPushClient.setUserAccount(LoginActivity.this, phone, null);
 
             // isLogin is written only after all three responses have been handled, right before
             // MainActivity opens.

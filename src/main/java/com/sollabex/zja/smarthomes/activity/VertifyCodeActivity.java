@@ -33,7 +33,7 @@ import com.sollabex.zja.smarthomes.util.StringUtil;
 import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.net.HttpRequest;
 import com.google.gson.Gson;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 
@@ -327,7 +327,7 @@ public class VertifyCodeActivity extends AppCompatActivity {
             JPushInterface.setAlias(this, Integer.parseInt(phone.substring(7, 11)), phone);
             //设置静止推送时间
             JPushInterface.setSilenceTime(this, 0, 0, 23, 59);
-            e.b(this, phone, null);
+            MiPushClient.setUserAccount(this, phone, null);
             SpUtil.put(this, "isLogin", true);
             startActivity(new Intent(this, MainActivity.class));
             this.finish();
