@@ -1,10 +1,8 @@
 // Stand-in for SmartRefreshLayout 1.0.x's com.scwang.smartrefresh.layout.SmartRefreshLayout (the
-// library is not served by any registry), with the obfuscated method names the app calls:
-// a(header), a(footer), a(refresh listener), a(load-more listener), m() finish refresh,
-// n() finish load-more, o() is refreshing, p() is loading.
+// library is not served by any registry), with the calls the app makes.
 // Pulling down is SwipeRefreshLayout's own refresh gesture; the refresh listener runs as soon as
 // the gesture has started a refresh (not at the end of the spinner's animation). Pulling up while the content cannot
-// scroll further down starts a load of more and shows the footer until n() is called.
+// scroll further down starts a load of more and shows the footer until finishLoadmore() is called.
 // In a layout the content is the child view.
 package com.scwang.smartrefresh.layout;
 
@@ -15,21 +13,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
-public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
     /** SwipeRefreshLayout's spinner, its only child when the constructor returns. */
     private final View spinner;
     private final int touchSlop;
     private ClassicsHeader header;
     private ClassicsFooter footer;
-    private c refreshListener;
-    private a loadMoreListener;
+    // Named in full: inside this class the simple name is SwipeRefreshLayout's own listener type.
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadMoreListener;
     private boolean loading;
     private float downY;
 
@@ -43,13 +41,13 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public SmartRefreshLayout a(ClassicsHeader header) {
+    public SmartRefreshLayout setRefreshHeader(ClassicsHeader header) {
         this.header = header;
         header.attachTo(this);
         return this;
     }
 
-    public SmartRefreshLayout a(ClassicsFooter footer) {
+    public SmartRefreshLayout setRefreshFooter(ClassicsFooter footer) {
         if (this.footer != null) {
             removeView(this.footer);
         }
@@ -67,24 +65,24 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
         return footer;
     }
 
-    public SmartRefreshLayout a(c listener) {
+    public SmartRefreshLayout setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(a listener) {
+    public SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     @Override
-    public h m() {
+    public RefreshLayout finishRefresh() {
         setRefreshing(false);
         return this;
     }
 
     @Override
-    public h n() {
+    public RefreshLayout finishLoadmore() {
         loading = false;
         if (footer != null) {
             footer.setVisibility(View.GONE);
@@ -94,12 +92,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
     }
 
     @Override
-    public boolean o() {
-        return isRefreshing();
-    }
-
-    @Override
-    public boolean p() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -116,14 +109,14 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
                     if (footer != null) {
                         footer.setVisibility(View.VISIBLE);
                     }
-                    loadMoreListener.a(this);
+                    loadMoreListener.onLoadmore(this);
                 }
                 break;
         }
         boolean wasRefreshing = isRefreshing();
         boolean handled = super.dispatchTouchEvent(ev);
         if (!wasRefreshing && isRefreshing() && refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
         return handled;
     }

@@ -18,8 +18,8 @@ import com.sollabex.zja.smarthomes.R;
 import com.sollabex.zja.smarthomes.adapter.SearchDeviceAdapter;
 import com.sollabex.zja.smarthomes.data.SearchDeviceInfo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class LocalDeviceActivity extends AppCompatActivity {
         titleText.setText(getString(R.string.search_device));
         backText.setOnClickListener(clickListener);
         searchButton.setOnClickListener(clickListener);
-        refreshLayout.a(new ClassicsHeader(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.getRefreshHeader().setPrimaryColors(getResources().getColor(R.color.login_edit));
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 DeviceSearchTask searchTask = new DeviceSearchTask();
                 searchTask.execute();
             }
@@ -106,8 +106,8 @@ public class LocalDeviceActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<SearchDeviceInfo> devices) {
-            if (refreshLayout.o()) {
-                refreshLayout.m();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
             }
             searchLayout.setVisibility(View.GONE);
             if (devices.size() > 0) {

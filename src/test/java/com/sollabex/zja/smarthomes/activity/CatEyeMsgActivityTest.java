@@ -278,8 +278,8 @@ public class CatEyeMsgActivityTest extends AccountTestBase {
             SpUtil.put(app(), "token", "tok-ann");
             SmartRefreshLayout refresh = (SmartRefreshLayout) list(lists[page]).getParent();
             drag(refresh, 300, 100);
-            assertTrue(refresh.p());
-            TestServer.waitFor(() -> !refresh.p());
+            assertTrue(refresh.isLoading());
+            TestServer.waitFor(() -> !refresh.isLoading());
         }
         assertFalse(ShadowToast.showedToast("请求失败"));
     }

@@ -28,9 +28,9 @@ import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.StringUtil;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -112,14 +112,14 @@ public class BindMsgFragment extends Fragment {
 
         // 设置列表下拉框
         ClassicsHeader header = new ClassicsHeader(activity);
-        refreshLayout.a(header);
+        refreshLayout.setRefreshHeader(header);
         refreshLayout.getRefreshHeader().setPrimaryColors(activity.getResources().getColor(R.color.login_edit));
         ClassicsFooter footer = new ClassicsFooter(activity);
-        refreshLayout.a(footer);
+        refreshLayout.setRefreshFooter(footer);
         refreshLayout.getRefreshFooter().setPrimaryColors(activity.getResources().getColor(R.color.login_edit));
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // 下拉刷新
                 pageNum = 1;
                 // Page 1 with an empty since restarts paging, and the response replaces the list
@@ -129,9 +129,9 @@ public class BindMsgFragment extends Fragment {
         });
         // Sends the pageNum field as advanced by the last parse, plus the saved since. For
         // example, after a refresh the field is 2, so page 2 is requested and appended.
-        refreshLayout.a(new a() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // 上拉加载
                 loadPage(pageNum, since, true);
             }
@@ -308,10 +308,10 @@ public class BindMsgFragment extends Fragment {
      *
      */
     public void finishRefresh() {
-        if (refreshLayout.o()) {
-            refreshLayout.m();
-        } else if (refreshLayout.p()) {
-            refreshLayout.n();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadmore();
         }
     }
 

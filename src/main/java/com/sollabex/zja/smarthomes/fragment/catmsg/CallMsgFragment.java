@@ -24,9 +24,9 @@ import com.sollabex.zja.smarthomes.util.ToastUtil;
 import com.sollabex.zja.smarthomes.util.StringUtil;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -94,14 +94,14 @@ public class CallMsgFragment extends Fragment {
 
         // 设置列表下拉框
         ClassicsHeader header = new ClassicsHeader(activity);
-        refreshLayout.a(header);
+        refreshLayout.setRefreshHeader(header);
         refreshLayout.getRefreshHeader().setPrimaryColors(activity.getResources().getColor(R.color.login_edit));
         ClassicsFooter footer = new ClassicsFooter(activity);
-        refreshLayout.a(footer);
+        refreshLayout.setRefreshFooter(footer);
         refreshLayout.getRefreshFooter().setPrimaryColors(activity.getResources().getColor(R.color.login_edit));
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // 下拉刷新
                 pageNum = 1;
                 // Page 1 with an empty since restarts paging and replaces the list.
@@ -110,9 +110,9 @@ public class CallMsgFragment extends Fragment {
         });
         // Uses the pageNum field as advanced by the last parse. After a refresh it is 2, so page 2
         // is appended.
-        refreshLayout.a(new a() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // 上拉加载
                 loadPage(pageNum, since, true);
             }
@@ -237,10 +237,10 @@ public class CallMsgFragment extends Fragment {
      *
      */
     public void finishRefresh() {
-        if (refreshLayout.o()) {
-            refreshLayout.m();
-        } else if (refreshLayout.p()) {
-            refreshLayout.n();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadmore();
         }
     }
 
