@@ -125,7 +125,7 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    int flag = 0;
+                    int clamped = 0;
                     cameraPitch += 6.0f;
                     cameraYaw -= 8.0f;
                     targetPos[1] -= 24.0f;
@@ -135,23 +135,23 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
                     targetScale[1] /= 1.05;
                     if (cameraPitch > 90.0f){
                         cameraPitch = 90.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     if (cameraYaw < 0.0f){
                         cameraYaw = 0.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     if (outScale < 0.0f){
                         outScale = 0.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     if (targetPos[1] < 0.0f){
                         targetPos[1] = 0.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     if (targetScale[1] < 1.0f){
                         targetScale[1] = 1.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     qyJniApi.SetOutXY(outScale);
                     qyJniApi.MoveTarget(targetPos[0], targetPos[1], targetPos[2]);
@@ -160,7 +160,7 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
                     // Finishes only when all five values are clamped on the same tick. Values
                     // already at their limit are re-clamped and counted again each tick. The
                     // slowest is yaw: 90 / 8 needs 12 ticks.
-                    if (flag > 4){
+                    if (clamped > 4){
                         timer.cancel();
                         animating = false;
                         applyMode();
@@ -292,7 +292,7 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    int flag = 0;
+                    int clamped = 0;
                     cameraPitch -= 6.0f;
                     cameraYaw += 8.0f;
                     targetPos[1] += 24.0f;
@@ -300,32 +300,32 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
                     targetScale[1] *= 1.05;
                     if (cameraPitch < 18.0f){
                         cameraPitch = 18.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     if (cameraYaw > 90.0f){
                         cameraYaw = 90.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     if (outScale > 1.0f){
                         outScale = 1.0f;
-                        ++ flag;
+                        ++ clamped;
                     }
 
                     float vert = .28f * config.sceneHeight;
                     if (targetPos[1] > vert){
                         targetPos[1] = vert;
-                        ++ flag;
+                        ++ clamped;
                     }
                     if (targetScale[1] > 1.2f){
                         targetScale[1] = 1.2f;
-                        ++ flag;
+                        ++ clamped;
                     }
                     qyJniApi.SetOutXY(outScale);
                     qyJniApi.MoveTarget(targetPos[0], targetPos[1], targetPos[2]);
                     qyJniApi.ScaleTarget(.85f, targetScale[1], .85f);
                     qyJniApi.MoveCameraEx(cameraPitch, cameraYaw, 0.0f);
                     // All five limits must hit on the same tick before busy is released.
-                    if (flag > 4){
+                    if (clamped > 4){
                         timer.cancel();
                         animating = false;
                         busy = false;
@@ -400,8 +400,8 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
         config.modeSwitching = false;
     }
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
-        Log.e("PanoView", "MediaPlayer.OnErrorListener - what : " + arg1 + ", extra : " + arg2);
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        Log.e("PanoView", "MediaPlayer.OnErrorListener - what : " + what + ", extra : " + extra);
         // Returning false tells MediaPlayer the error was not handled, so its completion listener
         // is called.
         return false;
@@ -491,20 +491,20 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
                         float pitch = qyJniApi.GetCameraPitch();
                         float yaw = qyJniApi.GetCameraYaw();
                         float scale = qyJniApi.GetScale();
-                        int flag = 0;
+                        int clamped = 0;
                         pitch -= 1.0f;
                         scale *= 1.02f;
                         if (pitch < 60.0f){
-                            ++ flag;
+                            ++ clamped;
                             pitch = 60.0f;
                         }
                         if (scale > 1.6f){
-                            ++ flag;
+                            ++ clamped;
                             scale = 1.6f;
                         }
                         qyJniApi.MoveCameraEx(pitch, yaw, 0.0f);
                         qyJniApi.ScaleEx(scale);
-                        if (flag > 1){
+                        if (clamped > 1){
                             settling = false;
                         }
                     }else{
@@ -532,14 +532,14 @@ public class GLViewFragment extends Fragment implements MediaPlayer.OnPreparedLi
                 }else if (2 == mode){
                     if (settling){
                         float scale = qyJniApi.GetScale();
-                        int flag = 0;
+                        int clamped = 0;
                         scale *= 1.02f;
                         if (scale > 1.5f){
-                            ++ flag;
+                            ++ clamped;
                             scale = 1.5f;
                         }
                         qyJniApi.ScaleEx(scale);
-                        if (flag > 0){
+                        if (clamped > 0){
                             settling = false;
                         }
                     }else{

@@ -178,10 +178,10 @@ public class CommonPanoramicView extends GLSurfaceView implements GLSurfaceView.
     public void detectOrientationChange(){
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int degree = display.getRotation();
+        int rotation = display.getRotation();
         // The display rotation is a value from 0 to 3 (0, 90, 180 or 270 degrees) and is passed
         // through unchanged.
-        mCommonPanoJni.setOrientation(degree);
+        mCommonPanoJni.setOrientation(rotation);
     }
 
     public void enableFirstFrameEvent(boolean enable){

@@ -25,7 +25,7 @@ public class PGesture {
     private final ScaleGestureDetector mSystemScaleGesture;
     private final GestureDetector      mSystemGesture;
     private final OnGestureListener    mListener;
-    private boolean                    m_gesture_onfling_called = false;
+    private boolean                    mFlingCalled = false;
     private boolean mGestureDetecting = false;
 
     public PGesture(Context context, OnGestureListener listener) {
@@ -69,7 +69,7 @@ public class PGesture {
                     e1.getX(), e1.getY(), e2.getX(), e2.getY(), velocityX, velocityY));
 
             mListener.onFling(velocityX, velocityY);
-            m_gesture_onfling_called = true;
+            mFlingCalled = true;
 
             mGestureDetecting = false;
             return true;
@@ -107,7 +107,7 @@ public class PGesture {
             break;
         case MotionEvent.ACTION_UP:
             // A fling already reported the end of the gesture
-            if (!m_gesture_onfling_called)
+            if (!mFlingCalled)
                 mListener.onTouchEnd();
             mGestureDetecting = false;
             break;
@@ -131,7 +131,7 @@ public class PGesture {
     public boolean onTouchEvent(MotionEvent event) {
         // Reset on every event, so the flag covers only the event being processed. GestureDetector
         // reports a fling while handling ACTION_UP, before onTouch sees that same UP.
-        m_gesture_onfling_called = false;
+        mFlingCalled = false;
         boolean systemEventHandled = mSystemScaleGesture.onTouchEvent(event);
         // While pinching, pan, fling and taps are not detected.
         if(!mSystemScaleGesture.isInProgress()){

@@ -99,8 +99,8 @@ public class Panorama360Jni implements CommonPanoJniInterface {
     }
 
     @Override
-    public void setOrientation(int mode) {
-        native_setOrientation(_nativeObj, mode);
+    public void setOrientation(int orientation) {
+        native_setOrientation(_nativeObj, orientation);
     }
 
     public void setMountMode(Panoramic360View.MountMode mode){
@@ -119,7 +119,7 @@ public class Panorama360Jni implements CommonPanoJniInterface {
     private native long native_create();
     private native void native_destroy(long nativeObj);
     private native void native_configV360(long nativeObj, int cx, int cy, int r, int w, int h, int fov);
-    private native void native_setOrientation(long nativeObj, int mode);
+    private native void native_setOrientation(long nativeObj, int orientation);
     private native void native_setMountMode(long nativeObj, int mode);
     private native void native_onDoubleTap(long nativeObj, float x, float y);
     private native void native_onDraw_gl(long nativeObj);

@@ -60,7 +60,7 @@ public class Panorama360JniRS implements CommonPanoJniInterface {
     }
 
     @Override
-    public void onDeviceMotionChanged(float euler_angle_x, float euler_angle_y, float gyro_x, float gyro_y) {
+    public void onDeviceMotionChanged(float x, float y, float z, float w) {
 
     }
 
@@ -100,8 +100,8 @@ public class Panorama360JniRS implements CommonPanoJniInterface {
     }
 
     @Override
-    public void setOrientation(int i) {
-        native_setOrientation(_nativeObj,i);
+    public void setOrientation(int orientation) {
+        native_setOrientation(_nativeObj,orientation);
     }
 
     public void setMountMode(Panoramic360ViewRS.MountMode mountMode) {
@@ -138,7 +138,7 @@ public class Panorama360JniRS implements CommonPanoJniInterface {
 
     private native void native_onFirstFrameEvent(long nativeObj);
 
-    private native void native_setOrientation(long nativeObj,int i);
+    private native void native_setOrientation(long nativeObj,int orientation);
 
     private native void native_setMountMode(long nativeObj, int mode);
 
@@ -162,8 +162,8 @@ public class Panorama360JniRS implements CommonPanoJniInterface {
         native_configV360(_nativeObj, cx, cy, r, w, h, fov);
     }
 
-    public void enableAutoRotation(boolean b) {
-        native_enableAutoRotation(_nativeObj, b);
+    public void enableAutoRotation(boolean enable) {
+        native_enableAutoRotation(_nativeObj, enable);
     }
 
     public int getDisplayMode() {

@@ -77,8 +77,8 @@ public class Panoramic360ViewRS extends CommonPanoramicView implements GLSurface
         mPanoJni.configV360(par.cx, par.cy, par.r, par.w, par.h, par.fov);
     }
 
-    public void enableAutoRotation(boolean b) {
-        mPanoJni.enableAutoRotation(b);
+    public void enableAutoRotation(boolean enable) {
+        mPanoJni.enableAutoRotation(enable);
     }
 
     public int getDisplayMode() {

@@ -114,10 +114,10 @@ public class JfgAppCallBack implements AppCallBack, DataBaseCallBack
      * Maps one key to its value. Keys outside 0..5 return an empty string, and every lookup is
      * logged at verbose level.
      */
-    private String getVarByKey(int index)
+    private String getVarByKey(int key)
     {
         String str = "";
-        switch (index)
+        switch (key)
         {
             case 0:// 软件版本
                 str = JfgUtils.getVersion(ctx);
@@ -149,7 +149,7 @@ public class JfgAppCallBack implements AppCallBack, DataBaseCallBack
                 break;
             default:;
         }
-        Log.v(TAG, "OnQueryVar: " + index + " ,var: " + str);
+        Log.v(TAG, "OnQueryVar: " + key + " ,var: " + str);
         return str;
     }
 

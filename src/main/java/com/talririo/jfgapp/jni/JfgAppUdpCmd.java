@@ -50,13 +50,13 @@ public class JfgAppUdpCmd
     }
 
     // 发送数据
-    private void sendByte(String ip, int port, JfgUdpMsg.UdpHeader dst)
+    private void sendByte(String ip, int port, JfgUdpMsg.UdpHeader msg)
     {
         try
         {
             // The port is narrowed to short, so values above 32767 become negative; for example,
             // 40000 becomes -25536. Send failures are only printed, and callers get no signal.
-            JfgAppCmd.getInstance().sendLocalMessage(ip, (short) port, dst.toBytes());
+            JfgAppCmd.getInstance().sendLocalMessage(ip, (short) port, msg.toBytes());
         }
         catch (JfgException e)
         {
@@ -77,13 +77,13 @@ public class JfgAppUdpCmd
 
     /**
      * 验证wifi ssid前缀
-     * @param type ssid前缀
+     * @param prefix ssid前缀
      * @param ssid wifi ssid
      * @return 验证通过true
      */
-    private boolean verifySSID(String type, String ssid)
+    private boolean verifySSID(String prefix, String ssid)
     {
-        return ssid.startsWith(type);
+        return ssid.startsWith(prefix);
     }
 
     public void fping(String ip)
