@@ -84,17 +84,17 @@ public class FindPasswordActivity extends AppCompatActivity {
     //查看密码的多选框监听方法
     CheckBox.OnCheckedChangeListener checkedListener = new CheckBox.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
                 case R.id.cb_new_pwd:
-                    if (b) {
+                    if (isChecked) {
                         newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else {
                         newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     break;
                 case R.id.cb_again_pwd:
-                    if (b) {
+                    if (isChecked) {
                         againPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else {
                         againPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -36,27 +36,27 @@ public class GuideActivity extends AppCompatActivity {
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == guideImages.length-1){
+            public void onPageSelected(int position) {
+                if (position == guideImages.length-1){
                     enterButton.setVisibility(View.VISIBLE);
                 }else{
                     enterButton.setVisibility(View.INVISIBLE);
                 }
-                if (i == 0){
+                if (position == 0){
                     replaceImageView.setImageResource(R.drawable.replace1);
-                }else if (i == 1){
+                }else if (position == 1){
                     replaceImageView.setImageResource(R.drawable.replace2);
-                }else if (i == 2){
+                }else if (position == 2){
                     replaceImageView.setImageResource(R.drawable.replace3);
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -503,8 +503,8 @@ public class LoginActivity extends AppCompatActivity
             //记录个人信息
             SpUtil.put(this, "userInfoData", rawText);
             //JPush 设置方法
-            final int pushId = Integer.parseInt(phone.substring(7, 11));
-            JPushInterface.setAlias(this, pushId, phone);
+            final int aliasSequence = Integer.parseInt(phone.substring(7, 11));
+            JPushInterface.setAlias(this, aliasSequence, phone);
 
             //设置静默推送
             JPushInterface.setSilenceTime(this, 0, 0, 23, 59);
@@ -565,7 +565,7 @@ public class LoginActivity extends AppCompatActivity
     {
         super.onWindowFocusChanged(hasFocus);
         //判断当前版本在4.4以上并且hasFocus是true  Build.VERSION_CODES包含一些当前版本号常量
-        if (hasFocus && Build.VERSION.SDK_INT >= 19)
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             //需要设置的内容
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -223,7 +223,7 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(NoLoginActivity.this, "tAlarmFrame:" + tAlarmFrame.AlarmInfo, Toast.LENGTH_LONG).show();
                 }
                 // This vibrates for one second on every alarm message, even when obj is null.
-                vibrate2(NoLoginActivity.this, 1000);
+                vibrate(NoLoginActivity.this, 1000);
             }
             super.handleMessage(message);
         }
@@ -236,20 +236,20 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
         RequestParams params = new RequestParams("https://m.feedback-host.example/app/feedback/upload");
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            String format = "/SmartHome/log/";
+            String logDir = "/SmartHome/log/";
             // Today's log is copied and the copy is sent. On 7 March, 03-07.log under
             // /SmartHome/log/ on external storage is copied to 03-072.log.
-            String path = Environment.getExternalStorageDirectory().getPath() + format + getDateString() + ".log";
-            String copyPath = Environment.getExternalStorageDirectory().getPath() + format + getDateString() + "2.log";
+            String path = Environment.getExternalStorageDirectory().getPath() + logDir + getDateString() + ".log";
+            String copyPath = Environment.getExternalStorageDirectory().getPath() + logDir + getDateString() + "2.log";
             FileUtils.copyFile(new File(path), new File(copyPath), true);
             params.addBodyParameter("log", new File(copyPath));        //发送日志文件
         } else {
 
             // This uses the same file names under the system root directory and runs when external
             // storage is not mounted.
-            String format = "/SmartHome/log/";
-            String path = Environment.getRootDirectory().getPath() + format + getDateString() + ".log";
-            String copyPath = Environment.getRootDirectory().getPath() + format + getDateString() + "2.log";
+            String logDir = "/SmartHome/log/";
+            String path = Environment.getRootDirectory().getPath() + logDir + getDateString() + ".log";
+            String copyPath = Environment.getRootDirectory().getPath() + logDir + getDateString() + "2.log";
             FileUtils.copyFile(new File(path), new File(copyPath), true);
             params.addBodyParameter("log", new File(copyPath));        //发送日志文件
         }
@@ -269,9 +269,9 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
 
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String result) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(result);
                         // A code of 0 means the upload was accepted; any other code is shown
                         // through ErrorCodeHelper. A body that is not JSON or lacks "code" is only
                         // printed.
@@ -288,7 +288,7 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     throwable.printStackTrace();
                     ToastUtil.show(NoLoginActivity.this, getString(R.string.request_fail));
                 }
@@ -422,7 +422,7 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * 震动
      */
-    public void vibrate2(Context activity, long milliseconds) {
+    public void vibrate(Context activity, long milliseconds) {
         Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
         vib.vibrate(milliseconds);
     }
