@@ -40,23 +40,23 @@ public class BigImageActivity extends AppCompatActivity {
         viewPager.setCurrentItem(position);
         viewPager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The indicator changes only while scrolling, showing index + 1 over the list
                 // size, e.g. index 2 of 5 shows "3/5". It stays unset until the first scroll.
                 if (type.equals("local")) {
-                    indicatorView.setText(String.valueOf(i + 1) + "/" + localList.size());
+                    indicatorView.setText(String.valueOf(position + 1) + "/" + localList.size());
                 } else {
-                    indicatorView.setText(String.valueOf(i + 1) + "/" + netList.size());
+                    indicatorView.setText(String.valueOf(position + 1) + "/" + netList.size());
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -109,10 +109,10 @@ public class BigImageActivity extends AppCompatActivity {
             if (type.equals("local")) {
                 // A local file name, taken after the last "/", must start with 14 digits,
                 // yyyyMMddHHmmss. A shorter name throws.
-                String s = localList.get(position).substring(localList.get(position).lastIndexOf("/") + 1);
-                String time = s.substring(0, 4) + "-" + s.substring(4, 6) + "-" + s.substring(6, 8)
-                        + "  " + s.substring(8, 10) + ":" + s.substring(10, 12) + ":"
-                        + s.substring(12, 14);
+                String fileName = localList.get(position).substring(localList.get(position).lastIndexOf("/") + 1);
+                String time = fileName.substring(0, 4) + "-" + fileName.substring(4, 6) + "-" + fileName.substring(6, 8)
+                        + "  " + fileName.substring(8, 10) + ":" + fileName.substring(10, 12) + ":"
+                        + fileName.substring(12, 14);
                 fragment = PictureSlideFragment.newInstance(localList.get(position), time);
             } else {
                 // The same position indexes both lists, because netList was built from msgList in

@@ -26,16 +26,16 @@ public class DialogUtilsActivity extends Activity {
         String title=getString(R.string.attention);
         final String message=getIntent().getStringExtra("message");
         final File file=(File)getIntent().getSerializableExtra("result");
-        Button button=findViewById(R.id.dialog_ensure);
+        Button ensureButton=findViewById(R.id.dialog_ensure);
         View view=findViewById(R.id.view);
-        Button button1=findViewById(R.id.dialog_ensure2);
+        Button cancelButton=findViewById(R.id.dialog_ensure2);
         ProgressBar progressBar=findViewById(R.id.pb_progress);
         if (message.equals(getString(R.string.installation))||
                 message.equals("新版本已下载，是否立即安装？")||
                 message.equals("新版本已下载，是否立即更新？")){
-            button1.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
         }else {
-            button1.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
             view.setVisibility(View.GONE);
             if (message.equals(getString(R.string.device_start_ungrade))) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -43,7 +43,7 @@ public class DialogUtilsActivity extends Activity {
                 progressBar.setVisibility(View.GONE);
             }
         }
-        button.setOnClickListener(new View.OnClickListener() {
+        ensureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (message.equals(getString(R.string.installation))||message.equals("新版本已下载，是否立即更新？")){
@@ -64,7 +64,7 @@ public class DialogUtilsActivity extends Activity {
                 MyApplication.getInstance().finishActivity();
             }
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new MsgEvent("cancel","installApk"));

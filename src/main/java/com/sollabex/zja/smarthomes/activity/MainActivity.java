@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
 		viewPager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				View view = tabGroup.getChildAt(arg0);
+			public void onPageSelected(int position) {
+				View view = tabGroup.getChildAt(position);
 				int viewId = view.getId();
 				tabGroup.check(viewId);
 			}
@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity {
 		});
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				View radioButton = arg0.findViewById(arg1);
-				int index = arg0.indexOfChild(radioButton);
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				View radioButton = group.findViewById(checkedId);
+				int index = group.indexOfChild(radioButton);
 				viewPager.setCurrentItem(index, false);
 			}
 
@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity {
 			x.http().get(params, new Callback.CommonCallback<String>() {
 
 				@Override
-				public void onCancelled(Callback.CancelledException arg0) {
-					arg0.printStackTrace();
+				public void onCancelled(Callback.CancelledException cex) {
+					cex.printStackTrace();
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
-					arg0.printStackTrace();
+				public void onError(Throwable ex, boolean isOnCallback) {
+					ex.printStackTrace();
 				}
 
 				@Override
@@ -215,14 +215,14 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String result) {
 					try {
-						if (arg0 != null) {
-							JSONObject jsonObject = new JSONObject(arg0);
+						if (result != null) {
+							JSONObject jsonObject = new JSONObject(result);
 							int code = jsonObject.getInt("code");
 							if (code == 0) {
 								Gson gson = new Gson();
-								VersionData versionData = gson.fromJson(arg0,
+								VersionData versionData = gson.fromJson(result,
 										VersionData.class);
 								releaseNotes = versionData.getData()
 										.getReleaseNotes();
@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity {
 							}
 							if (releaseNum > AppUtils
 									.getVersionCode(MainActivity.this)) {
-								String temp = AppUtils.getApkVersionName(
+								String apkVersionName = AppUtils.getApkVersionName(
 										MainActivity.this, apkPath);
-								SLog.d("apkVersionName：" + temp);
-								if (StringUtil.isEmpty(temp)
-										|| !temp.equals(releaseCode)) {
+								SLog.d("apkVersionName：" + apkVersionName);
+								if (StringUtil.isEmpty(apkVersionName)
+										|| !apkVersionName.equals(releaseCode)) {
 									showUpdateDialog();
 								} else {
 									if (AppUtils.getFileMd5(new File(apkPath))
@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity {
 		});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
-						arg0.dismiss();
+					public void onCancel(DialogInterface dialogInterface) {
+						dialogInterface.dismiss();
 					}
 				});
 
