@@ -153,7 +153,7 @@ public class BindActivity extends AppCompatActivity
     {
     	String msg = event.getMsg();
         String tag = event.getTag();
-        DeviceData deviceList = null;
+        DeviceData deviceData = null;
         if (tag.equals("https://m.vendor.example/cxqj/binding/scanbind")) {
     		try {
 				// isAdmin "0" shows a notice and closes the page; any other value reloads the
@@ -171,12 +171,12 @@ public class BindActivity extends AppCompatActivity
     		
     		
 		}else if (tag.equals("https://m.vendor.example/cxqj/binding/getbinddev")) {
-			deviceList = gson.fromJson(msg, DeviceData.class);
+			deviceData = gson.fromJson(msg, DeviceData.class);
 			// Stores the list size and the last device in the list as the current device. This
 			// expects the list to hold at least one device.
-			SpUtil.put(this, "deviceSize", deviceList.getData().size());
+			SpUtil.put(this, "deviceSize", deviceData.getData().size());
 			//更新本地的绑定设备列表
-    		SpUtil.put(this, "device", deviceList.getData().get(deviceList.getData().size()-1));
+    		SpUtil.put(this, "device", deviceData.getData().get(deviceData.getData().size()-1));
     		startActivity(new Intent(BindActivity.this, CatEyeActivity.class));
     		finish();
 		}

@@ -122,10 +122,10 @@ public class CatEyeDeviceActivity extends AppCompatActivity{
         EventBus.getDefault().unregister(this);
     }
     @Subscribe
-    public void onEventMainThread(ResultEvent r)
+    public void onEventMainThread(ResultEvent event)
     {
-        String resultDataStr = r.getMsg();
-        String tag = r.getTag();
+        String resultDataStr = event.getMsg();
+        String tag = event.getTag();
         if(tag.equals("https://m.smarthome.example/api/binding/getbinddev")){
             // The response is cached even when empty. An empty cache is then skipped by the
             // loaders.

@@ -108,17 +108,17 @@ public class ChangeDevicePwdActivity extends AppCompatActivity {
             switch (buttonView.getId()){
                 case R.id.cb_old:
                     if(isChecked){
-                        // Checked shows the text in plain form. Unchecked restores input type 129.
+                        // Checked shows the text in plain form. Unchecked restores the password input type.
                         oldPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                     }else{
-                        oldPwdEdit.setInputType(129);
+                        oldPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     break;
                 case R.id.cb_new:
                     if(isChecked){
                         newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                     }else{
-                        newPwdEdit.setInputType(129);
+                        newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     break;
             }
@@ -171,9 +171,9 @@ public class ChangeDevicePwdActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
     }
     @Subscribe
-    public void onEventMainThread(ResultEvent r) {
-        String result = r.getMsg();
-        String tag = r.getTag();
+    public void onEventMainThread(ResultEvent event) {
+        String result = event.getMsg();
+        String tag = event.getTag();
         if(tag.equals("https://m.smarthome.example/api/device/moddevpwd")){
             if (!ErrorCodeHelper.accepted(this, result)) {
                 return;

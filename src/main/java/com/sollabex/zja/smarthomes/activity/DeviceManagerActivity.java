@@ -276,20 +276,20 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		memberGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// Grid positions at or past memberList.size() have no member behind them, so a
 				// failure toast is shown instead.
-				if (paramInt>=memberList.size()) {
+				if (position>=memberList.size()) {
 					ToastUtil.show(DeviceManagerActivity.this, getString(R.string.request_fail));
 				}else {
 					Intent intent=new Intent(DeviceManagerActivity.this,MemberMessageActivity.class);
 					intent.putExtra("type", "member");
 					intent.putExtra("sn", device.getSn());
-					intent.putExtra("memberIcon", memberList.get(paramInt).getIcon());
-					intent.putExtra("memberNick", memberList.get(paramInt).getNickname());
-					intent.putExtra("memberPhone", memberList.get(paramInt).getTelephone());
-					intent.putExtra("lockPermission", memberList.get(paramInt).getLockPermissions());
+					intent.putExtra("memberIcon", memberList.get(position).getIcon());
+					intent.putExtra("memberNick", memberList.get(position).getNickname());
+					intent.putExtra("memberPhone", memberList.get(position).getTelephone());
+					intent.putExtra("lockPermission", memberList.get(position).getLockPermissions());
 					startActivity(intent);
 				}
 				
@@ -303,8 +303,8 @@ public class DeviceManagerActivity extends AppCompatActivity {
 	View.OnClickListener clickListener=new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.tv_back:
 				finish();
 				break;
@@ -384,7 +384,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				newAlias=input.getText().toString().trim();
 				String sn=device.getSn();
 				String token=SpUtil.getString(DeviceManagerActivity.this, "token", "");
@@ -402,7 +402,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -417,7 +417,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		builder.setNegativeButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {			
+			public void onClick(DialogInterface dialog, int which) {			
 				HttpRequest.request(DeviceManagerActivity.this, "https://smarthome.example/app/binding/deletebind", "sn" , device.getSn() ,
 						"token",SpUtil.getString(DeviceManagerActivity.this, "token", ""));
 			}
@@ -426,8 +426,8 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		builder.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		builder.show();

@@ -54,7 +54,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
     private TextView voiceText;
 
     @ViewInject(R.id.sp_pir_time)
-    private Spinner pirTimeSpinner;
+    private Spinner pirSensitivitySpinner;
 
     @ViewInject(R.id.rl_device_control)
     private RelativeLayout deviceControlLayout;
@@ -116,17 +116,17 @@ public class DeviceSettingActivity extends AppCompatActivity {
 
         //红外检测灵敏度
         if (pirSensitivity == 1) {
-            pirTimeSpinner.setSelection(0);
+            pirSensitivitySpinner.setSelection(0);
         } else if (pirSensitivity == 5) {
-            pirTimeSpinner.setSelection(1);
+            pirSensitivitySpinner.setSelection(1);
         } else if (pirSensitivity == 10) {
-            pirTimeSpinner.setSelection(2);
+            pirSensitivitySpinner.setSelection(2);
         } else if (pirSensitivity == 20) {
-            pirTimeSpinner.setSelection(3);
+            pirSensitivitySpinner.setSelection(3);
         } else if (pirSensitivity == 30) {
-            pirTimeSpinner.setSelection(4);
+            pirSensitivitySpinner.setSelection(4);
         } else if (pirSensitivity == 60) {
-            pirTimeSpinner.setSelection(5);
+            pirSensitivitySpinner.setSelection(5);
         }
 
         //报警延迟时间
@@ -146,7 +146,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         modelSpinner.setOnItemSelectedListener(itemSelectedListener);
         alarmTimeSpinner.setOnItemSelectedListener(itemSelectedListener);
         movieSettingSpinner.setOnItemSelectedListener(itemSelectedListener);
-        pirTimeSpinner.setOnItemSelectedListener(itemSelectedListener);
+        pirSensitivitySpinner.setOnItemSelectedListener(itemSelectedListener);
         //监听单选框点击
         pirCheckBox.setOnCheckedChangeListener(checkedListener);
         autoWatchCheckBox.setOnCheckedChangeListener(checkedListener);
@@ -179,11 +179,11 @@ public class DeviceSettingActivity extends AppCompatActivity {
     //监听单选框变化
     CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
                 case R.id.cb_pir:
 //                    设置人体检测开启或关闭
-                    if (b) {
+                    if (isChecked) {
                         HttpRequest.post(DeviceSettingActivity.this, "https://service.example/devset/setdetect",
                                 "sn", deviceSn,
                                 "detect", "ON",
@@ -198,7 +198,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
                     break;
                 case R.id.cb_autoWatch:
 //                 设置自动监视点开启或关闭
-                    if (b) {
+                    if (isChecked) {
                         HttpRequest.post(DeviceSettingActivity.this, "https://service.example/devset/setautoplay",
                                 "sn", deviceSn,
                                 "autoPlay", "ON",
@@ -326,10 +326,10 @@ public class DeviceSettingActivity extends AppCompatActivity {
                     startActivity(intent);
                     break;
                 case R.id.rl_changePwd:
-                    Intent intent1 = new Intent(DeviceSettingActivity.this, ChooseChangePwdActivity.class);
-                    intent1.putExtra("sn", deviceSn);
-                    intent1.putExtra("pwd", SpUtil.get(DeviceSettingActivity.this, "doorPwd"+deviceSn, "admin"));
-                    startActivity(intent1);
+                    Intent pwdIntent = new Intent(DeviceSettingActivity.this, ChooseChangePwdActivity.class);
+                    pwdIntent.putExtra("sn", deviceSn);
+                    pwdIntent.putExtra("pwd", SpUtil.get(DeviceSettingActivity.this, "doorPwd"+deviceSn, "admin"));
+                    startActivity(pwdIntent);
             }
         }
     };

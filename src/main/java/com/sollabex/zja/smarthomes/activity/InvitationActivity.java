@@ -241,10 +241,10 @@ public class InvitationActivity extends Activity {
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
                     // strip the JSONP callback wrapper to get plain JSON
-                    String replace = s.replace("renderReverse&&renderReverse","");
+                    String replace = result.replace("renderReverse&&renderReverse","");
                     String resultJson = replace.substring(replace.indexOf("(")+1, replace.lastIndexOf(")"));
                     JSONObject jsonObject = new JSONObject(resultJson);
                     JSONObject resultObject = jsonObject.getJSONObject("result");
@@ -256,7 +256,7 @@ public class InvitationActivity extends Activity {
 
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
             }
             @Override

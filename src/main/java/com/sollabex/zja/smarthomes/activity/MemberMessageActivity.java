@@ -76,8 +76,8 @@ public class MemberMessageActivity extends AppCompatActivity {
 	String sn;
 	private String userType;
 	DeviceUserData.MemberData memberData;
-	MemoryImageCache diskCache;
-	DiskImageCache memoryCache;
+	MemoryImageCache memoryCache;
+	DiskImageCache diskCache;
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -235,8 +235,8 @@ public class MemberMessageActivity extends AppCompatActivity {
 				if (result != null) {
 					Bitmap bitmap=BitmapUtil.processBitmap((Bitmap) result, MemberMessageActivity.this);
 					topImage.setImageBitmap(bitmap);
-					memoryCache.put(icon, bitmap);
 					diskCache.put(icon, bitmap);
+					memoryCache.put(icon, bitmap);
 				} else {
 					topImage.setBackgroundResource(R.drawable.me_top);
 				}
@@ -260,11 +260,11 @@ public class MemberMessageActivity extends AppCompatActivity {
 	}
 	// 获取缓存
 		public Bitmap getCachedIcon(String url) {
-			Bitmap bitmap=diskCache.get(url);
+			Bitmap bitmap=memoryCache.get(url);
 			if (bitmap==null) {
-				bitmap=memoryCache.get(url);
+				bitmap=diskCache.get(url);
 				if (bitmap!=null) {
-					diskCache.put(url, bitmap);
+					memoryCache.put(url, bitmap);
 				}
 			}
 			return bitmap;
@@ -281,8 +281,8 @@ public class MemberMessageActivity extends AppCompatActivity {
 		EventBus.getDefault().register(this);
 		userType = getIntent().getStringExtra("type");
 		sn = getIntent().getStringExtra("sn");
-		memoryCache = new DiskImageCache();
-		diskCache = new MemoryImageCache();
+		diskCache = new DiskImageCache();
+		memoryCache = new MemoryImageCache();
 		setupViews();
 	}
 

@@ -84,9 +84,9 @@ public class DeviceListAdapter extends BaseAdapter {
         }else {
             viewHolder.btn_setting.setVisibility(View.VISIBLE);
         }
-        viewHolder.btn_share.setOnClickListener(new m_onClick(position));
-        viewHolder.btn_setting.setOnClickListener(new m_onClick(position));
-        viewHolder.btn_lock.setOnClickListener(new m_onClick(position));
+        viewHolder.btn_share.setOnClickListener(new ButtonClickListener(position));
+        viewHolder.btn_setting.setOnClickListener(new ButtonClickListener(position));
+        viewHolder.btn_lock.setOnClickListener(new ButtonClickListener(position));
         if (tag .equals("msg")){
             viewHolder.iv_play.setVisibility(View.INVISIBLE);
             viewHolder.btn_share.setVisibility(View.GONE);
@@ -99,9 +99,9 @@ public class DeviceListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public class m_onClick implements View.OnClickListener {
+    public class ButtonClickListener implements View.OnClickListener {
         int position;
-        public m_onClick(int position){
+        public ButtonClickListener(int position){
             this.position=position;
         }
         @Override

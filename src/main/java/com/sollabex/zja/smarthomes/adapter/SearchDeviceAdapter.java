@@ -99,9 +99,9 @@ public class SearchDeviceAdapter extends BaseAdapter {
         SearchDeviceInfo node;
         int position;
 
-        public OnClickListstener(SearchDeviceInfo n, int p) {
-            this.node = n;
-            this.position = p;
+        public OnClickListstener(SearchDeviceInfo node, int position) {
+            this.node = node;
+            this.position = position;
 
         }
 

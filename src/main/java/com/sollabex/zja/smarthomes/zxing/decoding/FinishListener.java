@@ -19,7 +19,7 @@ public final class FinishListener implements DialogInterface.OnClickListener,
 		run();
 	}
 
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		run();
 	}
 
