@@ -83,8 +83,7 @@ public class CallActivity extends AppCompatActivity
     
     private Uri getRingtoneUri()
     {
-        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
-        return uri;
+        return RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
         
     }
     
@@ -144,12 +143,12 @@ public class CallActivity extends AppCompatActivity
                         {
                             Gson gson = new Gson();
                             
-                            DeviceData deviceList = gson.fromJson(deviceDataString, DeviceData.class);
-                            for (int i = 0; i < deviceList.getData().size(); i++)
+                            DeviceData deviceData = gson.fromJson(deviceDataString, DeviceData.class);
+                            for (int i = 0; i < deviceData.getData().size(); i++)
                             {
-                                if (sn.equals(deviceList.getData().get(i).getSn()))
+                                if (sn.equals(deviceData.getData().get(i).getSn()))
                                 {
-                                    DeviceData.DeviceList device = deviceList.getData().get(i);
+                                    DeviceData.DeviceList device = deviceData.getData().get(i);
                                     SpUtil.put(CallActivity.this, "device", device);
                                 }
                             }
@@ -239,10 +238,10 @@ public class CallActivity extends AppCompatActivity
         super.onStop();
         // Counts every onStop of this instance.
         stopCount++;
-        KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
         // When unlocked, any onStop stops the ringtone. When locked, only the second onStop does;
         // the first and any later ones leave it playing.
-        if(!mKeyguardManager.inKeyguardRestrictedInputMode()){//没锁屏
+        if(!keyguardManager.inKeyguardRestrictedInputMode()){//没锁屏
         	try
 			{
 				if (player != null && player.isPlaying())

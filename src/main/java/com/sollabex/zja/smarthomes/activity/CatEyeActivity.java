@@ -116,8 +116,8 @@ public class CatEyeActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                int re = group.indexOfChild(group.findViewById(checkedId));
-                vpCat.setCurrentItem(re, false);
+                int index = group.indexOfChild(group.findViewById(checkedId));
+                vpCat.setCurrentItem(index, false);
                 
             }
         });

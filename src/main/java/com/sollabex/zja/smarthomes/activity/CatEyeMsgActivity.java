@@ -361,10 +361,10 @@ public class CatEyeMsgActivity extends AppCompatActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ResultEvent r)
+    public void onEventMainThread(ResultEvent resultEvent)
     {
-        String msg = r.getMsg();
-        String tag = r.getTag();
+        String msg = resultEvent.getMsg();
+        String tag = resultEvent.getTag();
         // Removes the rows at the sorted positions from the current page, then clears them so the
         // next selection starts empty. The response content is not inspected.
         if (tag.equals("https://m.smarthome.example/api/devmsg/delmsg"))

@@ -425,7 +425,7 @@ public class MsgAdapter extends BaseAdapter
                     }
 
                     @Override
-                    public void onError( Throwable throwable , boolean b )
+                    public void onError( Throwable throwable , boolean isOnCallback )
                     {
                         // On a load failure the placeholder is set as the background, not as the
                         // image.

@@ -115,72 +115,72 @@ public class PushAdapter extends BaseAdapter {
             } else if (type.equals("inviteBind")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.invate_you_bind));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
             } else if (type.equals("scanBind")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.request_bind_device));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
             } else if (type.equals("transferAdmin")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.set_admin));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
             } else if (type.equals("removeBind")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.remove_you));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
             } else if (type.equals("adminAgree")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.agree_bind_device));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
             } else if (type.equals("userDeleteBind")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.deleted_device));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
             } else if (type.equals("adminDeleteBind")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.dismiss_device));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
             } else if (type.equals("acceptBind")) {
                 String name = object.getString("nickname");
                 vh.tv_userNick.setText(name + mActivity.getString(R.string.receive_invate));
-                String inviteIcon = object.getString("icon");
-                if (!StringUtil.isEmpty(inviteIcon)) {
-                    x.image().bind(vh.iv_icon, inviteIcon);
+                String icon = object.getString("icon");
+                if (!StringUtil.isEmpty(icon)) {
+                    x.image().bind(vh.iv_icon, icon);
                 } else {
                     vh.iv_icon.setImageResource(R.drawable.default_user_icon);
                 }
@@ -202,7 +202,7 @@ public class PushAdapter extends BaseAdapter {
         vh.cb_delete_bind.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChose) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChose) {
                 // Redrawing a reused row sets the state map already holds; that is no new pick.
                 if (isChose == map.containsKey(position)) return;
                 if (isChose) {

@@ -43,7 +43,7 @@ public class CatMsgFragment extends Fragment{
      * Loaded in onStart only when deviceSize is at least 1. The click handler and updateRedDots
      * build keys from its sn, so they rely on that load having run first.
      */
-    private DeviceData.DeviceList deviceList;
+    private DeviceData.DeviceList device;
     Gson gson;
 
     private void initViews(){
@@ -81,22 +81,22 @@ public class CatMsgFragment extends Fragment{
             String dataStr;
             switch (view.getId()){
                 case R.id.ll_noBind:
-                    Intent intent1=new Intent(activity,SelectDeviceActivity.class);
-                    startActivity(intent1);
+                    Intent selectDeviceIntent=new Intent(activity,SelectDeviceActivity.class);
+                    startActivity(selectDeviceIntent);
                     break;
                 case R.id.rl_callMsg:
                     intent.putExtra("position",0);
                     startActivity(intent);
                     // Keys are the sn followed by the message type. "7" is the only type counted
                     // by the call badge.
-                    GlobalData.messageCountMap.put(deviceList.getSn() + "7", 0);
+                    GlobalData.messageCountMap.put(device.getSn() + "7", 0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
                     SpUtil.putString(activity, "message", dataStr);
                     break;
                 case R.id.rl_pirMsg:
                     intent.putExtra("position",1);
                     startActivity(intent);
-                    GlobalData.messageCountMap.put(deviceList.getSn()+"6",0);
+                    GlobalData.messageCountMap.put(device.getSn()+"6",0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
                     SpUtil.putString(activity, "message", dataStr);
                     break;
@@ -105,18 +105,18 @@ public class CatMsgFragment extends Fragment{
                     startActivity(intent);
                     // The lock badge sums five types, so all five keys must be zeroed or the badge
                     // stays visible.
-                    GlobalData.messageCountMap.put(deviceList.getSn()+"11",0);
-                    GlobalData.messageCountMap.put(deviceList.getSn()+"12",0);
-                    GlobalData.messageCountMap.put(deviceList.getSn()+"13",0);
-                    GlobalData.messageCountMap.put(deviceList.getSn()+"14",0);
-                    GlobalData.messageCountMap.put(deviceList.getSn()+"15",0);
+                    GlobalData.messageCountMap.put(device.getSn()+"11",0);
+                    GlobalData.messageCountMap.put(device.getSn()+"12",0);
+                    GlobalData.messageCountMap.put(device.getSn()+"13",0);
+                    GlobalData.messageCountMap.put(device.getSn()+"14",0);
+                    GlobalData.messageCountMap.put(device.getSn()+"15",0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
                     SpUtil.putString(activity, "message", dataStr);
                     break;
                 case R.id.rl_bindMsg:
                     intent.putExtra("position",3);
                     startActivity(intent);
-                    GlobalData.messageCountMap.put(deviceList.getSn()+"25",0);
+                    GlobalData.messageCountMap.put(device.getSn()+"25",0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
                     SpUtil.putString(activity, "message", dataStr);
                     break;
@@ -142,30 +142,30 @@ public class CatMsgFragment extends Fragment{
             }
 
             // keys are the device sn followed by the message type
-            if(object.has(deviceList.getSn()+"6")){
-                pirMsgCount=object.getInt(deviceList.getSn()+"6");
+            if(object.has(device.getSn()+"6")){
+                pirMsgCount=object.getInt(device.getSn()+"6");
             }
-            if(object.has(deviceList.getSn() + "7")){
-                callMsgCount= object.getInt(deviceList.getSn() + "7");
+            if(object.has(device.getSn() + "7")){
+                callMsgCount= object.getInt(device.getSn() + "7");
             }
             // For example, 2 under "14" and 3 under "11" show 5 on the lock badge.
-            if(object.has(deviceList.getSn()+"14")){
-                lockMsgCount+=object.getInt(deviceList.getSn() + "14");
+            if(object.has(device.getSn()+"14")){
+                lockMsgCount+=object.getInt(device.getSn() + "14");
             }
-            if(object.has(deviceList.getSn()+"11")){
-                lockMsgCount+=object.getInt(deviceList.getSn() + "11");
+            if(object.has(device.getSn()+"11")){
+                lockMsgCount+=object.getInt(device.getSn() + "11");
             }
-            if(object.has(deviceList.getSn()+"12")){
-                lockMsgCount+=object.getInt(deviceList.getSn() + "12");
+            if(object.has(device.getSn()+"12")){
+                lockMsgCount+=object.getInt(device.getSn() + "12");
             }
-            if(object.has(deviceList.getSn()+"13")){
-                lockMsgCount+=object.getInt(deviceList.getSn() + "13");
+            if(object.has(device.getSn()+"13")){
+                lockMsgCount+=object.getInt(device.getSn() + "13");
             }
-            if(object.has(deviceList.getSn()+"15")){
-                lockMsgCount+=object.getInt(deviceList.getSn() + "15");
+            if(object.has(device.getSn()+"15")){
+                lockMsgCount+=object.getInt(device.getSn() + "15");
             }
-            if(object.has(deviceList.getSn()+"25")){
-                bindMsgCount=object.getInt(deviceList.getSn() + "25");
+            if(object.has(device.getSn()+"25")){
+                bindMsgCount=object.getInt(device.getSn() + "25");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -241,7 +241,7 @@ public class CatMsgFragment extends Fragment{
             noBindLayout.setVisibility(View.GONE);
             catMsgLayout.setVisibility(View.VISIBLE);
             // Must be assigned before updateRedDots, which reads its sn for every key.
-            deviceList=(DeviceData.DeviceList)SpUtil.getObject(activity,"device");
+            device=(DeviceData.DeviceList)SpUtil.getObject(activity,"device");
             updateRedDots();
         }
     }

@@ -146,7 +146,7 @@ public class BindMsgFragment extends Fragment {
         // 消息选中的情况
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes pushList directly, so the list and the adapter must stay in
                 // step. The raw content string goes to InvitationActivity under "message".
                 Intent intent = new Intent(activity, InvitationActivity.class);
@@ -189,15 +189,15 @@ public class BindMsgFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
-                arg0.printStackTrace();
+            public void onCancelled(CancelledException cex) {
+                cex.printStackTrace();
                 ToastUtil.show(activity, activity.getString(R.string.request_fail));
                 finishRefresh();// 刷新控件停止
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                arg0.printStackTrace();
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
                 ToastUtil.show(activity, activity.getString(R.string.request_fail));
                 finishRefresh();// 刷新控件停止
             }
@@ -208,20 +208,20 @@ public class BindMsgFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // 刷新控件停止
                 finishRefresh();
                 try {
-                    JSONObject response = new JSONObject(arg0);
+                    JSONObject response = new JSONObject(result);
                     int code = response.getInt("code");
                     // Only a page-1 response overwrites the cache, so load-more pages are never
                     // stored. A non-zero code or an unparsable body leaves the list unchanged.
                     if (code == 0) {
                         // 更新数据
                         if (pageNum == 1)
-                            SpUtil.putString(activity, "pushMsg" + deviceInfo.getSn(), arg0);
+                            SpUtil.putString(activity, "pushMsg" + deviceInfo.getSn(), result);
                         // 解析Json数据
-                        parseMsgs(arg0, pageNum, isMore);
+                        parseMsgs(result, pageNum, isMore);
                     } else
                         ErrorCodeHelper.showError(activity, code);
                 } catch (JSONException e) {
@@ -253,8 +253,8 @@ public class BindMsgFragment extends Fragment {
             for(int i=0;i<pushListAll.size();i++){//过滤data
                 try {
                     JSONObject json = new JSONObject(pushListAll.get(i).getContent());//分类过滤推送选项
-                    String AddFlag = json.getString("type");//取类型
-                    if(!AddFlag.equals("OK") && !AddFlag.equals("FAIL")){
+                    String contentType = json.getString("type");//取类型
+                    if(!contentType.equals("OK") && !contentType.equals("FAIL")){
                         pushList.add(pushListAll.get(i));//其他类型，加入到新的pushlist中
                     }
                 } catch (Exception e) {
@@ -286,8 +286,8 @@ public class BindMsgFragment extends Fragment {
                 for(int i=0;i<pushListAll.size();i++){//过滤data
                     try {
                         JSONObject json = new JSONObject(pushListAll.get(i).getContent());//分类过滤推送选项
-                        String AddFlag = json.getString("type");//取类型
-                        if(!AddFlag.equals("OK") && !AddFlag.equals("FAIL")){
+                        String contentType = json.getString("type");//取类型
+                        if(!contentType.equals("OK") && !contentType.equals("FAIL")){
                             pushList.add(pushListAll.get(i));//其他类型，加入到新的pushlist中
                         }
                     } catch (Exception e) {

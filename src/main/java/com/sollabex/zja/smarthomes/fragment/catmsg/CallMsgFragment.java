@@ -153,15 +153,15 @@ public class CallMsgFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
-                arg0.printStackTrace();
+            public void onCancelled(CancelledException cex) {
+                cex.printStackTrace();
                 ToastUtil.show(activity, activity.getString(R.string.request_fail));
                 finishRefresh();// 刷新控件停止
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                arg0.printStackTrace();
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
                 ToastUtil.show(activity, activity.getString(R.string.request_fail));
                 finishRefresh();// 刷新控件停止
             }
@@ -172,20 +172,20 @@ public class CallMsgFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // 刷新控件停止
                 finishRefresh();
                 try {
-                    JSONObject response = new JSONObject(arg0);
+                    JSONObject response = new JSONObject(result);
                     int code = response.getInt("code");
                     // Only a page-1 response overwrites the cache. A non-zero code or an
                     // unparsable body leaves the list unchanged.
                     if (code == 0) {
                         // 更新数据
                         if (pageNum == 1)
-                            SpUtil.putString(activity, "callMsg" + deviceInfo.getSn(), arg0);
+                            SpUtil.putString(activity, "callMsg" + deviceInfo.getSn(), result);
                         // 解析Json数据
-                        parseMsgs(arg0, pageNum, isMore);
+                        parseMsgs(result, pageNum, isMore);
                     } else
                         ErrorCodeHelper.showError(activity, code);
                 } catch (JSONException e) {

@@ -137,13 +137,13 @@ public class PIRMsgFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
                 ToastUtil.show(activity, activity.getString(R.string.request_fail));
                 finishRefresh();
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtil.show(activity, activity.getString(R.string.request_fail));
                 finishRefresh();
             }
@@ -154,14 +154,14 @@ public class PIRMsgFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 finishRefresh();
                 try {
-                    int code = new JSONObject(arg0).getInt("code");
+                    int code = new JSONObject(result).getInt("code");
                     if (code == 0) {
                         if (pageNum == 1)
-                            SpUtil.putString(activity, msgType() + deviceInfo.getSn(), arg0);
-                        parseMsgs(arg0, pageNum, isMore);
+                            SpUtil.putString(activity, msgType() + deviceInfo.getSn(), result);
+                        parseMsgs(result, pageNum, isMore);
                     } else
                         ErrorCodeHelper.showError(activity, code);
                 } catch (JSONException e) {
