@@ -167,7 +167,7 @@ public class AboutActivity extends AppCompatActivity {
                                     newVersionCodeView.setText(versionName);
                                 }
                             } else {
-                                ErrorCodeHelper.handleCode(AboutActivity.this, code);
+                                ErrorCodeHelper.showError(AboutActivity.this, code);
                             }
 
                         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class AboutActivity extends AppCompatActivity {
                 }
             });
         } else {
-            if (AppConfig.debug) {
+            if (AppConfig.DEBUG) {
                 Log.d("ssl", "ssl error");
             }
         }

@@ -79,8 +79,8 @@ public class AddLocalActivity extends AppCompatActivity {
         } else if (TextUtils.isEmpty(devicePwd)) {
             ToastUtil.show(this, getString(R.string.input_door_pwd));
         } else {
-            SpUtil.putString(this, "deviceId", deviceId);
-            SpUtil.putString(this, "devicePwd", devicePwd);
+            SpUtil.put(this, "deviceId", deviceId);
+            SpUtil.put(this, "devicePwd", devicePwd);
             Intent intent = new Intent(this, NoLoginActivity.class);
             startActivity(intent);
             finish();

@@ -114,7 +114,7 @@ public class BigIconActivity extends AppCompatActivity {
                 thumbView.setImageResource(R.drawable.no_photo);
             } else {
                 thumbView.setTag(imageUrl);
-                loader.display(imageUrl, thumbView);
+                loader.loadBitmap(imageUrl, thumbView);
             }
         }
 
@@ -190,8 +190,8 @@ public class BigIconActivity extends AppCompatActivity {
                 progressText.setVisibility(View.GONE);
                 // Cache entries are written only on success, so a failed download is tried again
                 // on the next click.
-                SpUtil.putBoolean(BigIconActivity.this, videoUrl, true);
-                SpUtil.putString(BigIconActivity.this, videoUrl + "1", localPath);
+                SpUtil.put(BigIconActivity.this, videoUrl, true);
+                SpUtil.put(BigIconActivity.this, videoUrl + "1", localPath);
                 playVideo(localPath);
             }
 

@@ -93,7 +93,7 @@ public class BindActivity extends AppCompatActivity
     		    		// response.
     		    		HttpRequest.post(BindActivity.this, "https://m.vendor.example/cxqj/binding/scanbind", 
     		    				"sn",etDeviceId.getText().toString().trim(),
-    		    				"token",SpUtil.get(BindActivity.this, "token", ""));
+    		    				"token",SpUtil.getString(BindActivity.this, "token", ""));
                     }
                    
                     break;
@@ -106,7 +106,7 @@ public class BindActivity extends AppCompatActivity
     
     private void loadBoundDevices(){
 		HttpRequest.post(BindActivity.this, "https://m.vendor.example/cxqj/binding/getbinddev", 
-				"token",SpUtil.get(BindActivity.this, "token", ""));
+				"token",SpUtil.getString(BindActivity.this, "token", ""));
     }
     
     private boolean checkInput(){

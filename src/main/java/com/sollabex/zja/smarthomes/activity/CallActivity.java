@@ -134,7 +134,7 @@ public class CallActivity extends AppCompatActivity
                     // Picks the device whose sn matches the call from the cached device list. If
                     // several match, the last one wins; if none match, the stored "device" is left
                     // unchanged, as it is when no list has been cached yet.
-                    String deviceDataString = SpUtil.get(CallActivity.this, "deviceData", "");
+                    String deviceDataString = SpUtil.getString(CallActivity.this, "deviceData", "");
                     try
                     {
                         JSONObject jsonObject = new JSONObject(deviceDataString);

@@ -231,7 +231,7 @@ public class CatEyeActivity extends AppCompatActivity
 		int msgReminder = 0;
 		int msgRemind = 0;
 		int msgUnreadLeaveMessage = 0;
-		String message = SpUtil.get(this, "message", "");
+		String message = SpUtil.getString(this, "message", "");
 		try
 		{
 			JSONObject jsonObject = new JSONObject(message);
@@ -355,7 +355,7 @@ public class CatEyeActivity extends AppCompatActivity
         app = (MyApplication)getApplication();
         connectServer(ClientCore.getInstance());
         // Read once at creation; onStart relies on this value.
-        deviceSize = SpUtil.get(this, "deviceSize", 0);
+        deviceSize = SpUtil.getInt(this, "deviceSize", 0);
         initView();
     }
  
@@ -405,7 +405,7 @@ public class CatEyeActivity extends AppCompatActivity
         // never runs with a null device.
         if (deviceSize > 0)
         {
-            device = (DeviceData.DeviceList) SpUtil.get(this, "device");
+            device = (DeviceData.DeviceList) SpUtil.getObject(this, "device");
             updateRedDot();
         }
     }

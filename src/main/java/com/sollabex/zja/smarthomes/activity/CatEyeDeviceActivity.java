@@ -114,7 +114,7 @@ public class CatEyeDeviceActivity extends AppCompatActivity{
         initViews();
 
         // The response comes back as a ResultEvent tagged with this same URL.
-        HttpRequest.request(this,"https://m.smarthome.example/api/binding/getbinddev","token",SpUtil.getString(CatEyeDeviceActivity.this,"token",""));//获取设备列表
+        HttpRequest.post(this,"https://m.smarthome.example/api/binding/getbinddev","token",SpUtil.getString(CatEyeDeviceActivity.this,"token",""));//获取设备列表
     }
     @Override
     public void onDestroy() {

@@ -212,7 +212,7 @@ public class CatEyeMsgActivity extends AppCompatActivity
                         }
                         SLog.d(idStr);
                         String tag = "https://m.smarthome.example/api/devmsg/delmsg";
-                        HttpRequest.request(CatEyeMsgActivity.this, tag, "sn", device.getSn(), "alarmType", alarmType, "ids", idStr, "token", SpUtil.getString(CatEyeMsgActivity.this, "token", ""));
+                        HttpRequest.post(CatEyeMsgActivity.this, tag, "sn", device.getSn(), "alarmType", alarmType, "ids", idStr, "token", SpUtil.getString(CatEyeMsgActivity.this, "token", ""));
                         // The joined string is already built, so clearing the shared selection
                         // here does not change the request.
                         ids.clear();
@@ -257,7 +257,7 @@ public class CatEyeMsgActivity extends AppCompatActivity
                         String tag = "https://m.smarthome.example/api/devmsg/delmsg";
                         // No positions, so the reply reloads the page instead of removing rows.
                         selectedPositions.clear();
-                        HttpRequest.request(CatEyeMsgActivity.this, tag, "sn", device.getSn(), "alarmType", alarmType, "token", SpUtil.getString(CatEyeMsgActivity.this, "token", ""));
+                        HttpRequest.post(CatEyeMsgActivity.this, tag, "sn", device.getSn(), "alarmType", alarmType, "token", SpUtil.getString(CatEyeMsgActivity.this, "token", ""));
                         dialog.dismiss();
                         editButton.setText("删除");
                         deleteBar.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class CatEyeMsgActivity extends AppCompatActivity
         titles = getResources().getStringArray(R.array.CatEyeMsg);
         // The device is read from SpUtil under "device", not from the intent, so it must be stored
         // before this screen opens.
-        device = (DeviceData.DeviceList) SpUtil.get(this, "device");
+        device = (DeviceData.DeviceList) SpUtil.getObject(this, "device");
         selectedPositions = new ArrayList<>();
         initViews();
     }

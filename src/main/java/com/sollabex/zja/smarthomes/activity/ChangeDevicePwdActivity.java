@@ -87,10 +87,10 @@ public class ChangeDevicePwdActivity extends AppCompatActivity {
                     if(validateInput()){
                         if(pwdType.equals("doorPwd")){
                             String tag = "https://m.smarthome.example/api/device/moddevpwd";
-                            HttpRequest.request(ChangeDevicePwdActivity.this,tag,"sn",deviceSn,"oldPwd",oldPwd,"newPwd",newPwd,"token",SpUtil.getString(ChangeDevicePwdActivity.this,"token",""));
+                            HttpRequest.post(ChangeDevicePwdActivity.this,tag,"sn",deviceSn,"oldPwd",oldPwd,"newPwd",newPwd,"token",SpUtil.getString(ChangeDevicePwdActivity.this,"token",""));
                        }else if(pwdType.equals("lockPwd")){
                             String tag = "https://m.smarthome.example/api/device/modlockpwd";
-                            HttpRequest.request(ChangeDevicePwdActivity.this,tag,"sn",deviceSn,"oldPwd",oldPwd,"newPwd",newPwd,"token",SpUtil.getString(ChangeDevicePwdActivity.this,"token",""));
+                            HttpRequest.post(ChangeDevicePwdActivity.this,tag,"sn",deviceSn,"oldPwd",oldPwd,"newPwd",newPwd,"token",SpUtil.getString(ChangeDevicePwdActivity.this,"token",""));
                             // Lock mode closes right after sending. Door mode stays open until its
                             // ResultEvent arrives.
                             finish();

@@ -68,7 +68,7 @@ public class ChangePwdActivity extends AppCompatActivity {
                     if(checkInput()){
                         // oldPassword and newPassword hold the values that checkInput just read,
                         // so that call must come first.
-                        HttpRequest.request(ChangePwdActivity.this, "https://m.smarthome.example/cxqj/user/editpwd", "oldPassword", oldPassword,"newPassword",newPassword,"token", SpUtil.getString(ChangePwdActivity.this,"token",""));
+                        HttpRequest.post(ChangePwdActivity.this, "https://m.smarthome.example/cxqj/user/editpwd", "oldPassword", oldPassword,"newPassword",newPassword,"token", SpUtil.getString(ChangePwdActivity.this,"token",""));
                     }
                     break;
             }
@@ -166,7 +166,7 @@ public class ChangePwdActivity extends AppCompatActivity {
         if(event.getTag().equals("https://m.smarthome.example/cxqj/user/editpwd")){
             ToastUtil.show(this,getString(R.string.change_pwd_success));
             // User data is cleared before the splash screen starts.
-            AppConfig.clearUserData(this);
+            AppConfig.clearLoginInfo(this);
             startActivity(new Intent(this,SplashActivity.class));
             MyApplication.getInstance().exitApp();
         }

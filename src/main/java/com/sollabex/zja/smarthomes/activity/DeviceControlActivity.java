@@ -78,7 +78,7 @@ public class DeviceControlActivity extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                HttpRequest.request(DeviceControlActivity.this, "https://m.smarthome.example/cxqj/devset/upgrade","sn",sn,"token",SpUtil.getString(DeviceControlActivity.this,"token",""));
+                HttpRequest.post(DeviceControlActivity.this, "https://m.smarthome.example/cxqj/devset/upgrade","sn",sn,"token",SpUtil.getString(DeviceControlActivity.this,"token",""));
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -103,7 +103,7 @@ public class DeviceControlActivity extends AppCompatActivity {
         sn = getIntent().getStringExtra("sn");
         initView();
         // sn comes straight from the intent extra and may be null.
-        HttpRequest.request(this, "https://m.smarthome.example/cxqj/device/getversion","sn",sn,"token", SpUtil.getString(this,"token",""));
+        HttpRequest.post(this, "https://m.smarthome.example/cxqj/device/getversion","sn",sn,"token", SpUtil.getString(this,"token",""));
     }
 
     @Override

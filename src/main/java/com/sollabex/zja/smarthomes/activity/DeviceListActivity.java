@@ -104,7 +104,7 @@ public class DeviceListActivity extends AppCompatActivity {
         }
     }
     private void requestDeviceList(){
-        HttpRequest.request(this, "https://m.smarthome.example/cxqj/binding/getbinddev","token",SpUtil.getString(this,"token",""));
+        HttpRequest.post(this, "https://m.smarthome.example/cxqj/binding/getbinddev","token",SpUtil.getString(this,"token",""));
     }
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

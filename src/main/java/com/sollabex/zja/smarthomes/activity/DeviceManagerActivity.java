@@ -120,7 +120,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 		devicePwd=getIntent().getStringExtra("pwd");
 		// setupViews and every request read the sn from this cached device, so it must already be
 		// stored.
-		device=(DeviceData.DeviceList)SpUtil.get(DeviceManagerActivity.this, "device");
+		device=(DeviceData.DeviceList)SpUtil.getObject(DeviceManagerActivity.this, "device");
 		myPhone = SpUtil.getString(DeviceManagerActivity.this,"myPhone",null);
 		gson=new Gson();
 		// Registered after gson is created, because the event handler parses replies with it.
@@ -200,7 +200,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 			// instead of only refreshing cached data.
 			unbound=true;
 			ToastUtil.show(DeviceManagerActivity.this, getString(R.string.unbind_success));
-			HttpRequest.request(DeviceManagerActivity.this, "https://smarthome.example/app/binding/getbinddev",
+			HttpRequest.post(DeviceManagerActivity.this, "https://smarthome.example/app/binding/getbinddev",
 					"token",SpUtil.getString(this, "token", ""));
 		}else if (tag.equals("https://smarthome.example/app/binding/appgetbinduser")) {
 			// Members are cached per device sn, so onStart can show them before the network reply
@@ -359,7 +359,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 	
 	/** 请求绑定用户 */
 	private void requestBindUsers(){
-		HttpRequest.request(DeviceManagerActivity.this, "https://smarthome.example/app/binding/appgetbinduser",
+		HttpRequest.post(DeviceManagerActivity.this, "https://smarthome.example/app/binding/appgetbinduser",
 				"sn", device.getSn(),
 				"token", SpUtil.getString(this, "token", ""));
 	}
@@ -392,7 +392,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 				if (StringUtil.isEmpty(newAlias)) {
 					ToastUtil.show(DeviceManagerActivity.this, getString(R.string.input_device_nick));
 				}else {
-					HttpRequest.request(DeviceManagerActivity.this, "https://smarthome.example/app/binding/editalias",
+					HttpRequest.post(DeviceManagerActivity.this, "https://smarthome.example/app/binding/editalias",
 							"alias",newAlias,"sn",sn,"token", token);
 					dialog.dismiss();
 				}
@@ -418,7 +418,7 @@ public class DeviceManagerActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {			
-				HttpRequest.request(DeviceManagerActivity.this, "https://smarthome.example/app/binding/deletebind", "sn" , device.getSn() ,
+				HttpRequest.post(DeviceManagerActivity.this, "https://smarthome.example/app/binding/deletebind", "sn" , device.getSn() ,
 						"token",SpUtil.getString(DeviceManagerActivity.this, "token", ""));
 			}
 		});

@@ -328,7 +328,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
                 case R.id.rl_changePwd:
                     Intent pwdIntent = new Intent(DeviceSettingActivity.this, ChooseChangePwdActivity.class);
                     pwdIntent.putExtra("sn", deviceSn);
-                    pwdIntent.putExtra("pwd", SpUtil.get(DeviceSettingActivity.this, "doorPwd"+deviceSn, "admin"));
+                    pwdIntent.putExtra("pwd", SpUtil.getString(DeviceSettingActivity.this, "doorPwd"+deviceSn, "admin"));
                     startActivity(pwdIntent);
             }
         }
@@ -344,7 +344,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         x.view().inject(this);
         EventBus.getDefault().register(this);
 
-        token = SpUtil.get(this, "token", "");
+        token = SpUtil.getString(this, "token", "");
         deviceSn = getIntent().getStringExtra("sn");
         initView();
         HttpRequest.post(this, "https://service.example/devset/getset"

@@ -60,7 +60,7 @@ public class FeedbackActivity extends AppCompatActivity {
         phone = phoneEdit.getText().toString().trim();
         content = adviceEdit.getText().toString();
         sn = snEdit.getText().toString().trim();
-        if (!PhoneValidator.isValid(phone)){
+        if (!PhoneValidator.isValidPhone(phone)){
             ToastUtil.show(this,getString(R.string.input_true_phone));
         }else if (TextUtils.isEmpty(content)){
             ToastUtil.show(this,getString(R.string.input_feed));

@@ -97,8 +97,8 @@ public class InvitationActivity extends Activity {
                  deviceNick.setText(devAlias);
                  refuseButton.setVisibility(View.GONE);
                  agreeButton.setText(getString(R.string.back));
-                 HttpRequest.send(this, "https://m.vendor.example/app/binding/getbinddev",
-                         "token", SpUtil.get(this,"token",""));
+                 HttpRequest.post(this, "https://m.vendor.example/app/binding/getbinddev",
+                         "token", SpUtil.getString(this,"token",""));
              } else if (type.equals("userDeleteBind")){
                  titleText.setText(getString(R.string.delete_device));
                  adminText.setText(nickname+getString(R.string.delete_device)+"："); 
@@ -111,16 +111,16 @@ public class InvitationActivity extends Activity {
                  deviceNick.setText(devAlias);
                  refuseButton.setVisibility(View.GONE);
                  agreeButton.setText(getString(R.string.back));
-                 HttpRequest.send(this, "https://m.vendor.example/app/binding/getbinddev",
-                         "token", SpUtil.get(this,"token",""));
+                 HttpRequest.post(this, "https://m.vendor.example/app/binding/getbinddev",
+                         "token", SpUtil.getString(this,"token",""));
              } else if (type.equals("removeBind")){
                  titleText.setText(getString(R.string.delete_member));
                  adminText.setText(nickname+getString(R.string.delete_you)+"："); 
                  deviceNick.setText(devAlias);
                  refuseButton.setVisibility(View.GONE);
                  agreeButton.setText(getString(R.string.back));
-                 HttpRequest.send(this, "https://m.vendor.example/app/binding/getbinddev",
-                         "token", SpUtil.get(this,"token",""));
+                 HttpRequest.post(this, "https://m.vendor.example/app/binding/getbinddev",
+                         "token", SpUtil.getString(this,"token",""));
              } else if (type.equals("transferAdmin")){
                  titleText.setText(getString(R.string.admin_change));
                  adminText.setText(nickname+getString(R.string.admin_you)+"："); 
@@ -133,8 +133,8 @@ public class InvitationActivity extends Activity {
                  deviceNick.setText(getString(R.string.cat_eye));
                  refuseButton.setVisibility(View.GONE);
                  agreeButton.setText(getString(R.string.back));
-                 HttpRequest.send(this, "https://m.vendor.example/app/binding/getbinddev",
-                         "token", SpUtil.get(this,"token",""));
+                 HttpRequest.post(this, "https://m.vendor.example/app/binding/getbinddev",
+                         "token", SpUtil.getString(this,"token",""));
              }else if (type.equals("acceptBind")){
                  titleText.setText(getString(R.string.activate_device));
                  adminText.setText(nickname+getString(R.string.had_accept));
@@ -166,20 +166,20 @@ public class InvitationActivity extends Activity {
                     if (type.equals("inviteBind")){
                         if (!StringUtil.isEmpty(address) && !StringUtil.isEmpty(semanticDescription)&&
                                 !StringUtil.isEmpty(longitude) && !StringUtil.isEmpty(latitude)){
-                            HttpRequest.send(InvitationActivity.this, "https://m.vendor.example/app/device/reportlocation",
+                            HttpRequest.post(InvitationActivity.this, "https://m.vendor.example/app/device/reportlocation",
                                     "sn", sn,
                                     "addr", address+semanticDescription,
                                     "coordinate",longitude+","+latitude);
                         }
-                        HttpRequest.send(InvitationActivity.this, "https://m.vendor.example/app/binding/acceptbind",
-                                "telephone", telephone, "sn", sn, "token", SpUtil.get(InvitationActivity.this,"token",""));
+                        HttpRequest.post(InvitationActivity.this, "https://m.vendor.example/app/binding/acceptbind",
+                                "telephone", telephone, "sn", sn, "token", SpUtil.getString(InvitationActivity.this,"token",""));
                     }else if (type.equals("scanBind")){
-                        HttpRequest.send(InvitationActivity.this, "https://m.vendor.example/app/binding/agreebind",
-                                "telephone", telephone, "sn", sn, "token", SpUtil.get(InvitationActivity.this,"token",""));
+                        HttpRequest.post(InvitationActivity.this, "https://m.vendor.example/app/binding/agreebind",
+                                "telephone", telephone, "sn", sn, "token", SpUtil.getString(InvitationActivity.this,"token",""));
                     }else if (type.equals("adminAgree")){
                         if (!StringUtil.isEmpty(address) && !StringUtil.isEmpty(semanticDescription)&&
                                 !StringUtil.isEmpty(longitude) && !StringUtil.isEmpty(latitude)){
-                            HttpRequest.send(InvitationActivity.this, "https://m.vendor.example/app/device/reportlocation",
+                            HttpRequest.post(InvitationActivity.this, "https://m.vendor.example/app/device/reportlocation",
                                     "sn", sn,
                                     "addr", address+semanticDescription,
                                     "coordinate",longitude+","+latitude);
@@ -196,14 +196,14 @@ public class InvitationActivity extends Activity {
                     }else if (type.equals("activateBind")){
                         if (!StringUtil.isEmpty(address) && !StringUtil.isEmpty(semanticDescription)&&
                                 !StringUtil.isEmpty(longitude) && !StringUtil.isEmpty(latitude)){
-                            HttpRequest.send(InvitationActivity.this, "https://m.vendor.example/app/device/reportlocation",
+                            HttpRequest.post(InvitationActivity.this, "https://m.vendor.example/app/device/reportlocation",
                                     "sn", sn,
                                     "addr", address+semanticDescription,
                                     "coordinate",longitude+","+latitude);
                         }
                         Intent intent = new Intent(InvitationActivity.this, ChooseChangePwdActivity.class);
                         intent.putExtra("sn",sn);
-                        intent.putExtra("pwd",SpUtil.get(InvitationActivity.this,"doorPwd"+sn,"admin"));
+                        intent.putExtra("pwd",SpUtil.getString(InvitationActivity.this,"doorPwd"+sn,"admin"));
                         startActivity(intent);
                         finish();
                     }
@@ -299,8 +299,8 @@ public class InvitationActivity extends Activity {
         String tag = event.getTag();
         if (tag.equals("https://m.vendor.example/app/binding/acceptbind")){
             ToastUtil.show(InvitationActivity.this, getString(R.string.bind_success));
-            HttpRequest.send(InvitationActivity.this, "https://m.vendor.example/app/binding/getbinddev",
-                    "token", SpUtil.get(InvitationActivity.this,"token",""));
+            HttpRequest.post(InvitationActivity.this, "https://m.vendor.example/app/binding/getbinddev",
+                    "token", SpUtil.getString(InvitationActivity.this,"token",""));
         }else if (tag.equals("https://m.vendor.example/app/binding/getbinddev")){
             try {
                 code = new JSONObject(msg).getInt("code");

@@ -201,9 +201,9 @@ public class LoginActivity extends AppCompatActivity
                 //记录用户信息
                 SpUtil.put(this, "token", loginData.getData().getToken());
                 //获取绑定信息
-                HttpRequest.request(this, "https://m.smarthome.example/api/binding/getbinddev", "token", SpUtil.get(this, "token", ""));
+                HttpRequest.post(this, "https://m.smarthome.example/api/binding/getbinddev", "token", SpUtil.getString(this, "token", ""));
                 //获取用户信息
-                HttpRequest.request(this, "https://m.smarthome.example/api/user/getinfo", "token", loginData.getData().getToken());
+                HttpRequest.post(this, "https://m.smarthome.example/api/user/getinfo", "token", loginData.getData().getToken());
             } else if (resultCode == 109)
             {
                 showAccountErrorDialog(myPhone);
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity
             } else
             {
                 LoginActivity.loadingDialog.dismiss();
-                ErrorCodeHelper.handleErrorCode(this, resultCode);
+                ErrorCodeHelper.showError(this, resultCode);
             }
         } catch (JSONException e)
         {
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity
     private void bindListeners()
     {
         // Pre-filled with the phone number saved after the last successful user-info response.
-        phoneInput.setText(SpUtil.get(this, "myPhone", ""));
+        phoneInput.setText(SpUtil.getString(this, "myPhone", ""));
         logoImage.setOnClickListener(clickListener);
         loginButton.setOnClickListener(clickListener);
         registerText.setOnClickListener(clickListener);
@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity
                 if (brand.equals("Xiaomi"))
                 {
                     phoneBrand = 2;//2--小米
-                    pushId = SpUtil.get(this, "miId", "");
+                    pushId = SpUtil.getString(this, "miId", "");
 
                 } else if (brand.equals("Huawei"))
                 {
@@ -396,7 +396,7 @@ public class LoginActivity extends AppCompatActivity
 
                 // Parameters are passed as alternating name and value strings. The response is
                 // matched in onEventMainThread by this same URL string.
-                HttpRequest.request(this, "https://m.smarthome.example/api/user/signin", "username", phone, "password", password,
+                HttpRequest.post(this, "https://m.smarthome.example/api/user/signin", "username", phone, "password", password,
                         "imei", imei, "pushId", pushId, "osType", "0",
                         "phoneBrand", "" + phoneBrand, "smsValidate", "0");
                 showLoadingDialog();

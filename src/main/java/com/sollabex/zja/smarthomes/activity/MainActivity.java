@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 										.getReleaseNum();
 								md5 = versionData.getData().getMd5();
 							} else {
-								ErrorCodeHelper.handleErrorCode(MainActivity.this,
+								ErrorCodeHelper.showError(MainActivity.this,
 										code);
 							}
 							if (releaseNum > AppUtils

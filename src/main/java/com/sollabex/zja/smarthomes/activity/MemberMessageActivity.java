@@ -109,7 +109,7 @@ public class MemberMessageActivity extends AppCompatActivity {
 			case R.id.cb_unlock:
 				if (isChecked) {
 					HttpRequest
-							.request(MemberMessageActivity.this,
+							.post(MemberMessageActivity.this,
 									"https://m.smarthome.example/api/binding/setlockpermissions",
 									"sn", sn,
 									"telephone", telephone, "lockPermissions",
@@ -117,7 +117,7 @@ public class MemberMessageActivity extends AppCompatActivity {
 									"token", SpUtil.getString(MemberMessageActivity.this, "token", ""));
 				} else {
 					HttpRequest
-							.request(MemberMessageActivity.this,
+							.post(MemberMessageActivity.this,
 									"https://m.smarthome.example/api/binding/setlockpermissions",
 									"sn", sn,
 									"telephone", telephone, "lockPermissions",
@@ -209,14 +209,14 @@ public class MemberMessageActivity extends AppCompatActivity {
 	private void performAction(String action) {
 		if (action.equals("delete")) {
 			// 解绑请求
-			HttpRequest.request(MemberMessageActivity.this,
+			HttpRequest.post(MemberMessageActivity.this,
 					"https://m.smarthome.example/api/binding/removebind",
 					"sn", sn,
 					"telephone", telephone,
 					"token", SpUtil.getString(MemberMessageActivity.this, "token", ""));
 		} else if (action.equals("transfer")) {
 			// 转移管理员权限请求
-			HttpRequest.request(MemberMessageActivity.this,
+			HttpRequest.post(MemberMessageActivity.this,
 					"https://m.smarthome.example/api/binding/transferadmin",
 					"sn", sn,
 					"telephone", telephone,
@@ -233,7 +233,7 @@ public class MemberMessageActivity extends AppCompatActivity {
 			case 1:
 				// 获取回调过来的头像
 				if (result != null) {
-					Bitmap bitmap=BitmapUtil.processBitmap((Bitmap) result, MemberMessageActivity.this);
+					Bitmap bitmap=BitmapUtil.createBackgroundBitmap((Bitmap) result, MemberMessageActivity.this);
 					topImage.setImageBitmap(bitmap);
 					diskCache.put(icon, bitmap);
 					memoryCache.put(icon, bitmap);

@@ -332,7 +332,7 @@ public class NoLoginActivity extends AppCompatActivity implements View.OnClickLi
                 String telephone = etInput.getText().toString().trim();
                 // An invalid number keeps the dialog open for correction. The upload is
                 // asynchronous, so the dialog closes before the result arrives.
-                if (!PhoneValidator.isValid(telephone)){
+                if (!PhoneValidator.isValidPhone(telephone)){
                     ToastUtil.show(NoLoginActivity.this, getString(R.string.input_true_phone));
                 } else{
                     uploadLog(telephone);

@@ -305,7 +305,7 @@ public class PersionActivity extends AppCompatActivity{
                                 x.image().bind(iconView, userInfo.getData().getIcon());
                             }
                             ToastUtil.show(PersionActivity.this,getString(R.string.change_fail));
-                            ErrorCodeHelper.handleErrorCode(PersionActivity.this, code);
+                            ErrorCodeHelper.showError(PersionActivity.this, code);
                         }
 
                     } catch (JSONException e) {

@@ -65,7 +65,7 @@ public class RegisterActivity extends AppCompatActivity {
         } else if (!password.equals(again)) {
             ToastUtil.show(this, getString(R.string.new_pwd_different));
         } else {
-            HttpRequest.request(this, URL_REGISTER, "telephone", phone, "password", password);
+            HttpRequest.post(this, URL_REGISTER, "telephone", phone, "password", password);
         }
     }
 
@@ -101,7 +101,7 @@ public class RegisterActivity extends AppCompatActivity {
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
             } else {
-                ErrorCodeHelper.handleErrorCode(this, code);
+                ErrorCodeHelper.showError(this, code);
             }
         } catch (JSONException e) {
             e.printStackTrace();

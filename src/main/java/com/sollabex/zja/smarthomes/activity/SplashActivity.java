@@ -17,9 +17,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Class<?> next;
-        if (SpUtil.get(this, "isFirst", true)) {
+        if (SpUtil.getBoolean(this, "isFirst", true)) {
             next = GuideActivity.class;
-        } else if (SpUtil.get(this, "isLogin", false)) {
+        } else if (SpUtil.getBoolean(this, "isLogin", false)) {
             next = MainActivity.class;
         } else {
             next = LoginActivity.class;

@@ -50,7 +50,7 @@ public class SystemSettingActivity extends AppCompatActivity {
         softVersionView.setOnClickListener(clickListener);
         noPushBox.setOnCheckedChangeListener(checkChangeListener);
         alarmVoiceBox.setOnCheckedChangeListener(checkChangeListener);
-        boolean alarm = SpUtil.get(this,"alarmVoice",true);
+        boolean alarm = SpUtil.getBoolean(this,"alarmVoice",true);
         alarmVoiceBox.setChecked(alarm);
     }
 
@@ -63,7 +63,7 @@ public class SystemSettingActivity extends AppCompatActivity {
         //注解inject
         x.view().inject(this);
         initViews();
-        HttpRequest.request(this, "https://m.vendor.example/app/binding/getrecnotice","token",SpUtil.get(SystemSettingActivity.this,"token",""));
+        HttpRequest.post(this, "https://m.vendor.example/app/binding/getrecnotice","token",SpUtil.getString(SystemSettingActivity.this,"token",""));
     }
 
     @Override
@@ -118,13 +118,13 @@ public class SystemSettingActivity extends AppCompatActivity {
             switch (buttonView.getId()) {
                 case R.id.cb_noPush:
                     if (isChecked) {
-                        HttpRequest.request(SystemSettingActivity.this,"https://m.vendor.example/app/binding/setrecnotice",
+                        HttpRequest.post(SystemSettingActivity.this,"https://m.vendor.example/app/binding/setrecnotice",
                                 "recNotice", "0", "token",
-                                SpUtil.get(SystemSettingActivity.this,"token", ""));
+                                SpUtil.getString(SystemSettingActivity.this,"token", ""));
                     } else {
-                        HttpRequest.request(SystemSettingActivity.this,"https://m.vendor.example/app/binding/setrecnotice",
+                        HttpRequest.post(SystemSettingActivity.this,"https://m.vendor.example/app/binding/setrecnotice",
                                 "recNotice", "1", "token",
-                                SpUtil.get(SystemSettingActivity.this,"token", ""));
+                                SpUtil.getString(SystemSettingActivity.this,"token", ""));
                     }
                     break;
                 case R.id.cb_alarm_voice:

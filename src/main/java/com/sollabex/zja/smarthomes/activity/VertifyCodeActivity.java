@@ -134,12 +134,12 @@ public class VertifyCodeActivity extends AppCompatActivity {
                         startActivity(intent);
                         VertifyCodeActivity.this.finish();
                     } else if ("changePhoneAgain".equals(type)) {//完善手机号
-                        HttpRequest.request(VertifyCodeActivity.this,"https://m.vendor.example/app/user/improveinfo", "telephone",
+                        HttpRequest.post(VertifyCodeActivity.this,"https://m.vendor.example/app/user/improveinfo", "telephone",
                                 phone, "token",
-                                SpUtil.get(VertifyCodeActivity.this,"token", ""));
+                                SpUtil.getString(VertifyCodeActivity.this,"token", ""));
                     }else if("exception".equals(type)){
                         //异地登录验证验证码
-                        HttpRequest.request(VertifyCodeActivity.this, "https://m.vendor.example/app/user/signin", "username",
+                        HttpRequest.post(VertifyCodeActivity.this, "https://m.vendor.example/app/user/signin", "username",
                                 phone, "password", password, "imei", imei,
                                 "pushId", pushId, "osType", "0", "phoneBrand", phoneBrand + "",
                                 "smsValidate","1");
@@ -203,9 +203,9 @@ public class VertifyCodeActivity extends AppCompatActivity {
                 //将token保存进xml文件
                 SpUtil.put(this,"token",loginData.getData().getToken());
                 //根据自己的token获取对应的设备信息
-                HttpRequest.request(this, "https://m.vendor.example/app/binding/getbinddev","token",SpUtil.get(VertifyCodeActivity.this,"token",""));
+                HttpRequest.post(this, "https://m.vendor.example/app/binding/getbinddev","token",SpUtil.getString(VertifyCodeActivity.this,"token",""));
                 //获取自己的个人信息
-                HttpRequest.request(this, "https://m.vendor.example/app/user/getinfo","token",loginData.getData().getToken());
+                HttpRequest.post(this, "https://m.vendor.example/app/user/getinfo","token",loginData.getData().getToken());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -120,7 +120,7 @@ public class VertifyPhoneActivity extends AppCompatActivity {
 
     private void submitPhone() {
         String phone = phoneInput.getText().toString().trim();
-        if (!PhoneValidator.isPhoneNumber(phone)) {
+        if (!PhoneValidator.isValidPhone(phone)) {
             ToastUtil.show(this, getString(R.string.input_true_phone));
         } else {
             if ("register".equals(type)) {//注册流程需要验证是否已经注册过
@@ -179,7 +179,7 @@ public class VertifyPhoneActivity extends AppCompatActivity {
                 }
             });
         }else{
-            if (AppConfig.isDebug){
+            if (AppConfig.DEBUG){
                 Log.d("ssl","ssl error");
             }
         }

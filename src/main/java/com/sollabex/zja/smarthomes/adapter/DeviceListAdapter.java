@@ -142,7 +142,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
         SSLContext sslContext = SslUtil.getSslContext(mActivity);
         if (sslContext == null) {
-            if (AppConfig.isDebug) {
+            if (AppConfig.DEBUG) {
                 Log.d("ssl","ssl error");
             }
 

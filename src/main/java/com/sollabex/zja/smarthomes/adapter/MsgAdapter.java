@@ -451,7 +451,7 @@ public class MsgAdapter extends BaseAdapter
                 // keyed by the full URL.
                 String url = "https:" + list.get( position ).getFileUrl();
                 holder.iv_eventIcon.setTag( url );
-                myVideoThumbLoader.loadThumb( url , holder.iv_eventIcon );
+                myVideoThumbLoader.loadBitmap( url , holder.iv_eventIcon );
             }
         }
         // The checkbox stays INVISIBLE rather than GONE outside delete mode, so the row layout
@@ -495,7 +495,7 @@ public class MsgAdapter extends BaseAdapter
                     deletePosition.add(position);
                     /*      超过9条时撤销本次选择 */
                     if(map.size()>9){
-                        ToastUtil.showToast(mActivity,"最多选择9条记录");
+                        ToastUtil.show(mActivity,"最多选择9条记录");
                         map.remove(position);
                         // This removes only the first entry equal to the id, so duplicate ids in
                         // the list share one slot.

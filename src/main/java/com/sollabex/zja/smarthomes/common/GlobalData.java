@@ -1,13 +1,9 @@
 package com.sollabex.zja.smarthomes.common;
 
-import com.sollabex.zja.smarthomes.config.AppConfig;
-
 import java.util.HashMap;
 import java.util.Map;
 
 public class GlobalData {
-
-    public static boolean debug = AppConfig.DEBUG;
 
     /** Unread message counts, keyed by device sn + alarm type ("7", "6", "11".."15", "25"). */
     public static Map<String, Integer> messageCountMap = new HashMap<>();

@@ -7,10 +7,8 @@ import com.sollabex.zja.smarthomes.util.SpUtil;
 
 public class AppConfig {
 
-    /** Debug logging; DEBUG, debug and isDebug are one switch under the names the callers use. */
+    /** Debug logging. */
     public static final boolean DEBUG = true;
-    public static final boolean debug = DEBUG;
-    public static final boolean isDebug = DEBUG;
 
     /** Server that ClientCore.setupHost logs in to (CatEyeActivity). */
     public static String host = "p2p.smarthome.example";
@@ -36,9 +34,5 @@ public class AppConfig {
         SpUtil.put(context, "token", "");
         SpUtil.put(context, "isLogin", false);
         SpUtil.put(context, "userInfoData", "");
-    }
-
-    public static void clearUserData(Context context) {
-        clearLoginInfo(context);
     }
 }

@@ -91,14 +91,14 @@ public class CatMsgFragment extends Fragment{
                     // by the call badge.
                     GlobalData.messageCountMap.put(device.getSn() + "7", 0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
-                    SpUtil.putString(activity, "message", dataStr);
+                    SpUtil.put(activity, "message", dataStr);
                     break;
                 case R.id.rl_pirMsg:
                     intent.putExtra("position",1);
                     startActivity(intent);
                     GlobalData.messageCountMap.put(device.getSn()+"6",0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
-                    SpUtil.putString(activity, "message", dataStr);
+                    SpUtil.put(activity, "message", dataStr);
                     break;
                 case R.id.rl_lockMsg:
                     intent.putExtra("position",2);
@@ -111,14 +111,14 @@ public class CatMsgFragment extends Fragment{
                     GlobalData.messageCountMap.put(device.getSn()+"14",0);
                     GlobalData.messageCountMap.put(device.getSn()+"15",0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
-                    SpUtil.putString(activity, "message", dataStr);
+                    SpUtil.put(activity, "message", dataStr);
                     break;
                 case R.id.rl_bindMsg:
                     intent.putExtra("position",3);
                     startActivity(intent);
                     GlobalData.messageCountMap.put(device.getSn()+"25",0);
                     dataStr=gson.toJson(GlobalData.messageCountMap);
-                    SpUtil.putString(activity, "message", dataStr);
+                    SpUtil.put(activity, "message", dataStr);
                     break;
             }
         }

@@ -70,7 +70,7 @@ public class CatVideoFragment extends Fragment {
     };
 
     private String getDoorPwd() {
-        return SpUtil.get(activity, "doorPwd" + device.getSn(), "admin");
+        return SpUtil.getString(activity, "doorPwd" + device.getSn(), "admin");
     }
 
     private void fullScreen() {
@@ -88,7 +88,7 @@ public class CatVideoFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The device may have changed while away (device list, call answered).
-        device = (DeviceData.DeviceList) SpUtil.get(activity, "device");
+        device = (DeviceData.DeviceList) SpUtil.getObject(activity, "device");
         if (device != null) {
             playerCore.PlayP2P(device.getSn(), "admin", getDoorPwd(), 0, 1);
         }

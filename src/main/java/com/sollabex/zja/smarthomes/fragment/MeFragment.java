@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollabex.zja.smarthomes.R;
-import com.sollabex.zja.smarthomes.common.GlobalData;
+import com.sollabex.zja.smarthomes.config.AppConfig;
 import com.sollabex.zja.smarthomes.activity.AboutActivity;
 import com.sollabex.zja.smarthomes.activity.DeviceListActivity;
 import com.sollabex.zja.smarthomes.activity.HelpActivity;
@@ -119,7 +119,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // showed.
         SSLContext sslContext= SslUtil.getSslContext(activity);
         if(sslContext==null){
-            if(GlobalData.debug){
+            if(AppConfig.DEBUG){
                 Log.d("ssl","ssl error");
             }
             return;
@@ -136,10 +136,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     // and leave the stored data unchanged, and a body that is not JSON is only
                     // logged.
                     if(code==0){
-                        SpUtil.putString(activity,"userInfoData",result);
+                        SpUtil.put(activity,"userInfoData",result);
                         showUserInfo(result);
                     }else{
-                        ErrorCodeHelper.handleErrorCode(activity,code);
+                        ErrorCodeHelper.showError(activity,code);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -43,7 +43,7 @@ public class JPushReceiver extends BroadcastReceiver {
             }
             Integer count = GlobalData.messageCountMap.get(sn + alarmType);
             GlobalData.messageCountMap.put(sn + alarmType, count == null ? 1 : count + 1);
-            SpUtil.putString(context, "message", new Gson().toJson(GlobalData.messageCountMap));
+            SpUtil.put(context, "message", new Gson().toJson(GlobalData.messageCountMap));
             if ("7".equals(alarmType)) {
                 Intent call = new Intent(context, CallActivity.class);
                 call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,8 +12,4 @@ public class BitmapUtil {
         Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, width / 10), Math.max(1, height / 10), true);
         return Bitmap.createScaledBitmap(small, width, height, true);
     }
-
-    public static Bitmap processBitmap(Bitmap bitmap, Context context) {
-        return createBackgroundBitmap(bitmap, context);
-    }
 }

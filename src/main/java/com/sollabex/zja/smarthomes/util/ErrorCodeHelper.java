@@ -28,14 +28,6 @@ public class ErrorCodeHelper {
         return code == 0;
     }
 
-    public static void handleErrorCode(Context context, int code) {
-        showError(context, code);
-    }
-
-    public static void handleCode(Context context, int code) {
-        showError(context, code);
-    }
-
     private static String getMessage(Context context, int code) {
         switch (code) {
             case 101:

@@ -12,14 +12,6 @@ public class PhoneValidator {
         return phone != null && PHONE.matcher(phone).matches();
     }
 
-    public static boolean isValid(String phone) {
-        return isValidPhone(phone);
-    }
-
-    public static boolean isPhoneNumber(String phone) {
-        return isValidPhone(phone);
-    }
-
     public static boolean isEmail(String email) {
         return email != null && EMAIL.matcher(email).matches();
     }

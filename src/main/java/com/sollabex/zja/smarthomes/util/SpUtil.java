@@ -46,14 +46,6 @@ public class SpUtil {
         }
     }
 
-    public static void putString(Context context, String key, String value) {
-        put(context, key, value);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        put(context, key, value);
-    }
-
     public static String getString(Context context, String key, String defValue) {
         return sp(context).getString(key, defValue);
     }
@@ -84,21 +76,5 @@ public class SpUtil {
             e.printStackTrace();
             return null;
         }
-    }
-
-    public static String get(Context context, String key, String defValue) {
-        return getString(context, key, defValue);
-    }
-
-    public static int get(Context context, String key, int defValue) {
-        return getInt(context, key, defValue);
-    }
-
-    public static boolean get(Context context, String key, boolean defValue) {
-        return getBoolean(context, key, defValue);
-    }
-
-    public static Object get(Context context, String key) {
-        return getObject(context, key);
     }
 }

@@ -37,14 +37,6 @@ public class VideoThumbLoader {
         }.start();
     }
 
-    public void display(String url, ImageView imageView) {
-        loadBitmap(url, imageView);
-    }
-
-    public void loadThumb(String url, ImageView imageView) {
-        loadBitmap(url, imageView);
-    }
-
     private static Bitmap getFrame(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {

@@ -22,7 +22,7 @@ public class BindActivityTest extends ViewerTestBase {
         assertEquals("zt1000000004", text(a.getWindow().getDecorView(), R.id.et_device_id));
         click(a, R.id.btn_bind);
         waitForStart(CatEyeActivity.class);
-        assertEquals("zt1000000004", ((DeviceData.DeviceList) SpUtil.get(app(), "device")).getSn());
+        assertEquals("zt1000000004", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
         assertEquals(4, SpUtil.getInt(app(), "deviceSize", 0));
         assertTrue(serverState().contains("{\"telephone\": \"13900000001\", \"isAdmin\": \"1\", \"alias\": \"New viewer\""));
         assertTrue(a.isFinishing());

@@ -57,7 +57,7 @@ public class CallActivityTest extends ViewerTestBase {
 
         click(call, R.id.iv_handon);
         assertFalse(call.player.isPlaying());
-        assertEquals(SN, ((DeviceData.DeviceList) SpUtil.get(app(), "device")).getSn());
+        assertEquals(SN, ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
         Intent viewer = next();
         assertOpens(CatEyeActivity.class, viewer);
         assertTrue((viewer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -87,7 +87,7 @@ public class CallActivityTest extends ViewerTestBase {
 
     @Test
     public void theReceiverCountsEachMessageKeepingStoredCountsAndStartsOnlyCalls() throws Exception {
-        SpUtil.putString(app(), "message", "{\"" + SN + "6\":4,\"zt97\":1}");
+        SpUtil.put(app(), "message", "{\"" + SN + "6\":4,\"zt97\":1}");
         push(SN, "6");
         push(SN, "25");
         assertNull(next());

@@ -34,7 +34,7 @@ public class CatEyeActivityTest extends ViewerTestBase {
     public void logsInShowsTheRedDotAndSwitchesTabs() {
         System.setProperty("player.cloud", AppConfig.host);
         currentDevice(SN);
-        SpUtil.putString(app(), "message", "{\"" + SN + "6\":0,\"" + SN + "25\":2}");
+        SpUtil.put(app(), "message", "{\"" + SN + "6\":0,\"" + SN + "25\":2}");
         CatEyeActivity a = start(CatEyeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());

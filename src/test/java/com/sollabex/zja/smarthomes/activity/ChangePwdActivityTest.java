@@ -42,7 +42,7 @@ public class ChangePwdActivityTest extends AccountTestBase {
         change(start(ChangePwdActivity.class), "123456", "abcdef", "abcdef");
         waitForStart(SplashActivity.class);
         assertEquals(app().getString(R.string.change_pwd_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(SpUtil.get(app(), "isLogin", true));
+        assertFalse(SpUtil.getBoolean(app(), "isLogin", true));
         assertEquals("abcdef", user("13800000001").optString("password"));
     }
 }

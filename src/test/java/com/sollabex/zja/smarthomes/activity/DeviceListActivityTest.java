@@ -52,7 +52,7 @@ public class DeviceListActivityTest extends ViewerTestBase {
         assertEquals(SN, settings.getStringExtra("sn"));
 
         list.performItemClick(garage, 1, 1);
-        assertEquals("zt1000000002", ((DeviceData.DeviceList) SpUtil.get(app(), "device")).getSn());
+        assertEquals("zt1000000002", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
         assertOpens(CatEyeActivity.class, next());
         assertTrue(a.isFinishing());
     }

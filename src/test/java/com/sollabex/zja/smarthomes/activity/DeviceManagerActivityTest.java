@@ -76,7 +76,7 @@ public class DeviceManagerActivityTest extends DevMgmtTestBase {
         ((EditText) dialog.findViewById(R.id.et_input)).setText("Hall");
         dialog.findViewById(R.id.btn_ok).performClick();
         TestServer.waitFor(() -> text(a, R.id.tv_deviceNick).equals("Hall"));
-        assertEquals("Hall", ((DeviceData.DeviceList) SpUtil.get(app(), "device")).getDev_alias());
+        assertEquals("Hall", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getDev_alias());
         assertEquals("Hall", serverMember(ANN).optString("alias"));
     }
 
@@ -88,7 +88,7 @@ public class DeviceManagerActivityTest extends DevMgmtTestBase {
         TestServer.waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.unbind_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, serverDevice(0).optJSONArray("members").length());
-        assertEquals("zt0000000002", ((DeviceData.DeviceList) SpUtil.get(app(), "device")).getSn());
+        assertEquals("zt0000000002", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
         assertEquals(1, SpUtil.getInt(app(), "deviceSize", 0));
     }
 

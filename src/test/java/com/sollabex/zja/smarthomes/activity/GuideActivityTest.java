@@ -27,7 +27,7 @@ public class GuideActivityTest extends AccountTestBase {
 
         click(guide, R.id.btn_guide);
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(SpUtil.get(app(), "isFirst", true));
+        assertFalse(SpUtil.getBoolean(app(), "isFirst", true));
         start(SplashActivity.class);
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -56,7 +56,7 @@ public class LoginActivityTest extends AccountTestBase {
         assertFalse(SpUtil.getString(app(), "token", "").isEmpty());
         assertEquals("13800000001", SpUtil.getString(app(), "myPhone", ""));
         assertTrue(SpUtil.getString(app(), "userInfoData", "").contains("Ann"));
-        assertTrue(SpUtil.get(app(), "isLogin", false));
+        assertTrue(SpUtil.getBoolean(app(), "isLogin", false));
         assertTrue(login.isFinishing());
     }
 

@@ -93,7 +93,7 @@ public class PersionActivityTest extends AccountTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleMain();
         assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(SpUtil.get(app(), "isLogin", true));
+        assertFalse(SpUtil.getBoolean(app(), "isLogin", true));
         assertTrue(persion.isFinishing());
         TestServer.waitFor(() -> !serverState().contains("tok-ann"));
     }

@@ -29,7 +29,7 @@ public class SystemSettingActivityTest extends AccountTestBase {
         noPush.performClick();
         TestServer.waitFor(() -> user("13800000001").optString("recNotice").equals("1"));
         click(settings, R.id.cb_alarm_voice);
-        assertFalse(SpUtil.get(app(), "alarmVoice", true));
+        assertFalse(SpUtil.getBoolean(app(), "alarmVoice", true));
 
         click(settings, R.id.rl_soft_version);
         Intent about = shadowOf(app()).getNextStartedActivity();

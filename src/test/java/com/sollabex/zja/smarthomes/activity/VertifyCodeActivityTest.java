@@ -93,7 +93,7 @@ public class VertifyCodeActivityTest extends AccountTestBase {
         waitForStart(SplashActivity.class);
         assertEquals(app().getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", user("13900000009").optString("nickname"));
-        assertFalse(SpUtil.get(app(), "isLogin", true));
+        assertFalse(SpUtil.getBoolean(app(), "isLogin", true));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class VertifyCodeActivityTest extends AccountTestBase {
         TestServer.waitFor(() -> SpUtil.getObject(app(), "device") != null);
         assertEquals("zt0000000009", ((DeviceData.DeviceList) SpUtil.getObject(app(), "device")).getSn());
         assertEquals(2, SpUtil.getInt(app(), "deviceSize", 0));
-        assertTrue(SpUtil.get(app(), "isLogin", false));
+        assertTrue(SpUtil.getBoolean(app(), "isLogin", false));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class AppConfigTest {
         AppConfig.clearLoginInfo(context);
 
         assertEquals("", SpUtil.getString(context, "token", ""));
-        assertFalse(SpUtil.get(context, "isLogin", true));
+        assertFalse(SpUtil.getBoolean(context, "isLogin", true));
         assertEquals("", SpUtil.getString(context, "userInfoData", ""));
         assertEquals("13812345678", SpUtil.getString(context, "myPhone", ""));
     }

@@ -40,7 +40,7 @@ public class CatMsgFragmentTest extends ViewerTestBase {
     @Test
     public void rowsShowTheirUnreadCountsAndOpenTheirPageClearingOnlyTheirCount() throws Exception {
         currentDevice(SN);
-        SpUtil.putString(app(), "message", "{\"" + SN + "7\":3,\"" + SN + "6\":1,\"" + SN + "11\":2,\""
+        SpUtil.put(app(), "message", "{\"" + SN + "7\":3,\"" + SN + "6\":1,\"" + SN + "11\":2,\""
                 + SN + "15\":1,\"" + SN + "25\":120,\"zt9" + "7\":5}");
         Activity a = openMessagesTab();
         assertEquals("3", text(a.getWindow().getDecorView(), R.id.tv_red1));

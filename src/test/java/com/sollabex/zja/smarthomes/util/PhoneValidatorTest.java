@@ -10,14 +10,14 @@ public class PhoneValidatorTest {
     @Test
     public void acceptsElevenDigitMobileNumbersOnly() {
         assertTrue(PhoneValidator.isValidPhone("13812345678"));
-        assertTrue(PhoneValidator.isValid("19912345678"));
-        assertTrue(PhoneValidator.isPhoneNumber("15012345678"));
+        assertTrue(PhoneValidator.isValidPhone("19912345678"));
+        assertTrue(PhoneValidator.isValidPhone("15012345678"));
 
         assertFalse(PhoneValidator.isValidPhone("12812345678"));
         assertFalse(PhoneValidator.isValidPhone("1381234567"));
         assertFalse(PhoneValidator.isValidPhone("138123456789"));
-        assertFalse(PhoneValidator.isValid("1381234567a"));
-        assertFalse(PhoneValidator.isPhoneNumber(""));
+        assertFalse(PhoneValidator.isValidPhone("1381234567a"));
+        assertFalse(PhoneValidator.isValidPhone(""));
         assertFalse(PhoneValidator.isValidPhone(null));
     }
 }

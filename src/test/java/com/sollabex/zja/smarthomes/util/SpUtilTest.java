@@ -22,27 +22,27 @@ public class SpUtilTest {
     @Test
     public void everyKindOfValueComesBackThroughEveryReadForm() {
         SpUtil.put(context, "token", "t1");
-        SpUtil.putString(context, "message", "{}");
+        SpUtil.put(context, "message", "{}");
         SpUtil.put(context, "deviceSize", 2);
         SpUtil.put(context, "isLogin", true);
-        SpUtil.putBoolean(context, "alarmVoice", false);
+        SpUtil.put(context, "alarmVoice", false);
         SpUtil.put(context, "device",
                 new Gson().fromJson("{\"sn\":\"zt001\"}", DeviceData.DeviceList.class));
 
         assertEquals("t1", SpUtil.getString(context, "token", ""));
-        assertEquals("t1", SpUtil.get(context, "token", ""));
-        assertEquals("{}", SpUtil.get(context, "message", null));
+        assertEquals("t1", SpUtil.getString(context, "token", ""));
+        assertEquals("{}", SpUtil.getString(context, "message", null));
         assertEquals(2, SpUtil.getInt(context, "deviceSize", 0));
-        assertEquals(2, SpUtil.get(context, "deviceSize", 0));
+        assertEquals(2, SpUtil.getInt(context, "deviceSize", 0));
         assertTrue(SpUtil.getBoolean(context, "isLogin", false));
-        assertTrue(SpUtil.get(context, "isLogin", false));
-        assertEquals(false, SpUtil.get(context, "alarmVoice", true));
-        assertEquals("zt001", ((DeviceData.DeviceList) SpUtil.get(context, "device")).getSn());
+        assertTrue(SpUtil.getBoolean(context, "isLogin", false));
+        assertEquals(false, SpUtil.getBoolean(context, "alarmVoice", true));
+        assertEquals("zt001", ((DeviceData.DeviceList) SpUtil.getObject(context, "device")).getSn());
         assertEquals("zt001", ((DeviceData.DeviceList) SpUtil.getObject(context, "device")).getSn());
 
         // Missing keys give the caller's default, or null for an object.
         assertNull(SpUtil.getString(context, "deviceData", null));
-        assertEquals(0, SpUtil.get(context, "none", 0));
+        assertEquals(0, SpUtil.getInt(context, "none", 0));
         assertNull(SpUtil.getObject(context, "adminData"));
     }
 }

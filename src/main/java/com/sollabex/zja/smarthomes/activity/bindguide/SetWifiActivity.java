@@ -132,9 +132,9 @@ public class SetWifiActivity extends AppCompatActivity {
         String wifiPwd = wifiPwdEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(wifiName)) {
-            ToastUtil.showToast(this, getString(R.string.choose_wifi));
+            ToastUtil.show(this, getString(R.string.choose_wifi));
         } else if (TextUtils.isEmpty(wifiPwd)) {
-            ToastUtil.showToast(this, getString(R.string.input_wifi_pwd));
+            ToastUtil.show(this, getString(R.string.input_wifi_pwd));
         } else {
             Intent intent = new Intent(this, QrCodeActivity.class);
             intent.putExtra("type", type);

@@ -180,7 +180,7 @@ public class BindMsgFragment extends Fragment {
         // Without an SSL context nothing is posted, so none of the callbacks below run for this
         // call.
         if (sslContext == null) {
-            if (AppConfig.debug) Log.d("ssl", "ssl error");
+            if (AppConfig.DEBUG) Log.d("ssl", "ssl error");
             return;
         }
         params.setSslSocketFactory(sslContext.getSocketFactory());
@@ -219,7 +219,7 @@ public class BindMsgFragment extends Fragment {
                     if (code == 0) {
                         // 更新数据
                         if (pageNum == 1)
-                            SpUtil.putString(activity, "pushMsg" + deviceInfo.getSn(), result);
+                            SpUtil.put(activity, "pushMsg" + deviceInfo.getSn(), result);
                         // 解析Json数据
                         parseMsgs(result, pageNum, isMore);
                     } else

@@ -146,7 +146,7 @@ public class CallMsgFragment extends Fragment {
         SSLContext sslContext = SslUtil.getSslContext(activity);
         // Without an SSL context nothing is posted and no callback runs.
         if (sslContext == null) {
-            if (AppConfig.debug) Log.d("ssl", "ssl error");
+            if (AppConfig.DEBUG) Log.d("ssl", "ssl error");
             return;
         }
         params.setSslSocketFactory(sslContext.getSocketFactory());
@@ -183,7 +183,7 @@ public class CallMsgFragment extends Fragment {
                     if (code == 0) {
                         // 更新数据
                         if (pageNum == 1)
-                            SpUtil.putString(activity, "callMsg" + deviceInfo.getSn(), result);
+                            SpUtil.put(activity, "callMsg" + deviceInfo.getSn(), result);
                         // 解析Json数据
                         parseMsgs(result, pageNum, isMore);
                     } else

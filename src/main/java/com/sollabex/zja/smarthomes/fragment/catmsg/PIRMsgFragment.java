@@ -130,7 +130,7 @@ public class PIRMsgFragment extends Fragment {
 
         SSLContext sslContext = SslUtil.getSslContext(activity);
         if (sslContext == null) {
-            if (AppConfig.debug) Log.d("ssl", "ssl error");
+            if (AppConfig.DEBUG) Log.d("ssl", "ssl error");
             return;
         }
         params.setSslSocketFactory(sslContext.getSocketFactory());
@@ -160,7 +160,7 @@ public class PIRMsgFragment extends Fragment {
                     int code = new JSONObject(result).getInt("code");
                     if (code == 0) {
                         if (pageNum == 1)
-                            SpUtil.putString(activity, msgType() + deviceInfo.getSn(), result);
+                            SpUtil.put(activity, msgType() + deviceInfo.getSn(), result);
                         parseMsgs(result, pageNum, isMore);
                     } else
                         ErrorCodeHelper.showError(activity, code);

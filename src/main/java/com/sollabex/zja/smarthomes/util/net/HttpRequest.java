@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
  */
 public class HttpRequest {
 
-    public static void request(Context context, final String url, String... keyValues) {
+    public static void post(Context context, final String url, String... keyValues) {
         RequestParams params = new RequestParams(url);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             params.addBodyParameter(keyValues[i], keyValues[i + 1]);
@@ -47,13 +47,5 @@ public class HttpRequest {
             public void onFinished() {
             }
         });
-    }
-
-    public static void post(Context context, String url, String... keyValues) {
-        request(context, url, keyValues);
-    }
-
-    public static void send(Context context, String url, String... keyValues) {
-        request(context, url, keyValues);
     }
 }
