@@ -111,7 +111,6 @@ public class BindActivity extends AppCompatActivity
     
     private boolean checkInput(){
     	
-    	String deviceName = etDeviceNick.getText().toString().trim();
     	String deviceId = etDeviceId.getText().toString().trim();
     	boolean isInputComplete = true;
                 

@@ -363,7 +363,6 @@ public class CatEyeMsgActivity extends AppCompatActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent resultEvent)
     {
-        String msg = resultEvent.getMsg();
         String tag = resultEvent.getTag();
         // Removes the rows at the sorted positions from the current page, then clears them so the
         // next selection starts empty. The response content is not inspected.

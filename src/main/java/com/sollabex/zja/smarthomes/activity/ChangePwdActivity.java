@@ -161,7 +161,6 @@ public class ChangePwdActivity extends AppCompatActivity {
      */
     @Subscribe
     public void onEventMainThread(ResultEvent event){
-        String msg = event.getMsg();
         // 1.修改登录用户密码
         if(event.getTag().equals("https://m.smarthome.example/cxqj/user/editpwd")){
             ToastUtil.show(this,getString(R.string.change_pwd_success));

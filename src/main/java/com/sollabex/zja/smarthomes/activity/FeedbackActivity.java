@@ -108,7 +108,6 @@ public class FeedbackActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEventMainThread(ResultEvent resultEvent){
-        String msg = resultEvent.getMsg();
         String tag=resultEvent.getTag();
         if (tag.equals("https://service.example/feedback/upload")){
             ToastUtil.show(this,getString(R.string.commit_success));

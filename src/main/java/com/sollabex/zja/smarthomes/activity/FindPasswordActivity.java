@@ -124,7 +124,6 @@ public class FindPasswordActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEventMainThread(ResultEvent resultEvent){
-        String msg = resultEvent.getMsg();
         String tag=resultEvent.getTag();
         if (tag.equals("https://service.example/user/findpwd")){
             ToastUtil.show(this,getString(R.string.find_pwd_success));

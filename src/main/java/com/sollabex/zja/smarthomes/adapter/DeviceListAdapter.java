@@ -162,7 +162,6 @@ public class DeviceListAdapter extends BaseAdapter {
                         Gson gson = new Gson();
                         DeviceOnlineData data = gson.fromJson(result, DeviceOnlineData.class);
                         String state = data.getData().getState();
-                        data.getData().getPower();
                         if(state.equals("online")){
                             textView.setText(mActivity.getString(R.string.on_line));
                         }else {

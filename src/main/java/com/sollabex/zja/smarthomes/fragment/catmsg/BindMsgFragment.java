@@ -150,7 +150,6 @@ public class BindMsgFragment extends Fragment {
                 // position indexes pushList directly, so the list and the adapter must stay in
                 // step. The raw content string goes to InvitationActivity under "message".
                 Intent intent = new Intent(activity, InvitationActivity.class);
-                pushList.get(position).getContent();
                 intent.putExtra("message", pushList.get(position).getContent());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
